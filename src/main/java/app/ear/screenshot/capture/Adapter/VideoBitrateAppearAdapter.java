@@ -1,0 +1,89 @@
+package app.ear.screenshot.capture.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ear.screenshot.capture.HelperResizer;
+import app.ear.screenshot.capture.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists video bitrates in row_prefix rows and reports the tapped value through VideoBitrateClick.
+ */
+public class VideoBitrateAppearAdapter extends RecyclerView.Adapter<VideoBitrateAppearAdapter.MyViewHolder> {
+
+    private Context context;
+    int pos = 0;
+    private ArrayList<Integer> videoKbpsData;
+
+    VideoBitrateClick videoBitrateClick;
+
+    public VideoBitrateAppearAdapter(Context context, ArrayList<Integer> videoKbpsData, VideoBitrateClick videoBitrateClick) {
+        this.context = context;
+        this.videoKbpsData = videoKbpsData;
+        this.videoBitrateClick = videoBitrateClick;
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View mView = LayoutInflater.from(context).inflate(R.layout.row_prefix, parent, false);
+        return new MyViewHolder(mView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VideoBitrateAppearAdapter.MyViewHolder holder, int position) {
+
+        // Integer division drops the remainder: 2500000 shows "2500" and 500 shows "0". Elements
+        // must be non-null, or unboxing throws.
+        holder.textViewValue.setText(videoKbpsData.get(position) / 1000 + "");
+
+        holder.linerPrefix.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The callback gets the raw element, not the divided label. notifyDataSetChanged
+                // then rebinds every row.
+                pos = position;
+                videoBitrateClick.selectvideoBitrate(videoKbpsData.get(position));
+                notifyDataSetChanged();
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return videoKbpsData.size();
+    }
+
+    /**
+     * Implementers receive the undivided value. The adapter never reads the returned String.
+     */
+    public interface VideoBitrateClick {
+        String selectvideoBitrate(int kbpsbitrate);
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView textViewValue;
+        LinearLayout linerPrefix;
+
+        public MyViewHolder(@NonNull View itemView) {
+            super(itemView);
+            this.textViewValue = itemView.findViewById(R.id.textViewValue);
+            this.linerPrefix = itemView.findViewById(R.id.linerPrefix);
+            // Runs once per holder created in onCreateViewHolder, not on each bind.
+            HelperResizer.getheightandwidth(context);
+            HelperResizer.setHeight(1080);
+            HelperResizer.setSize(textViewValue, 240, 80, true);
+        }
+    }
+}
