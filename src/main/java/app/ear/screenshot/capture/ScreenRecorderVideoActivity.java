@@ -134,9 +134,8 @@ public class ScreenRecorderVideoActivity extends AppCompatActivity {
     }
 
     public static String createFolder(Context context, String folderId) {
-        // A type containing "/" resolves to the nested "<app_name>/ScreenRecording" under the
-        // external storage root.
-        String absPath = Environment.getExternalStoragePublicDirectory(folderId).getAbsolutePath();
+        // Resolves to "Pictures/<app_name>/ScreenRecording", the folder the service records to.
+        String absPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + folderId).getAbsolutePath();
         File file = new File(absPath);
         if (!file.exists()) {
             file.mkdirs();

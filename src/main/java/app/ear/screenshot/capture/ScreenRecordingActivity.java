@@ -509,7 +509,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("floatingiconcheck", true);
                 editor.apply();
-                imageViewFloatingIcon.setImageResource(R.drawable.bottom_off_button);
+                btnScreenFloating.setBackgroundResource(R.drawable.bottom_off_button);
             }
         }
 

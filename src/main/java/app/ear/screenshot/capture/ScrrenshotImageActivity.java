@@ -144,11 +144,11 @@ public class ScrrenshotImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Resolves folderName as a public external storage directory. The path is returned even if
-     * mkdirs fails.
+     * Resolves folderName under the public Pictures directory, where the app saves. The path is
+     * returned even if mkdirs fails.
      */
     public static String createFolder(Context context, String folderName) {
-        File path = Environment.getExternalStoragePublicDirectory(folderName);
+        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + folderName);
         File folder = new File(path.getAbsolutePath());
         if (!folder.exists()) {
             folder.mkdirs();

@@ -516,7 +516,8 @@ public class ScreenRecordingService extends Service {
             mediaRecorder = new MediaRecorder();
             CamcorderProfile camcorderProfile;
             String screenResolution = sharedPreferences.getString("screenresolution", "720p");
-            int videoBitRate = sharedPreferences.getInt("videobitratevalue", 25_000_000);
+            // The settings screen stores each value as the text it shows, bitrates in kbps.
+            int videoBitRate = Integer.parseInt(sharedPreferences.getString("videobitratevalue", "25000")) * 1000;
 
             // Each resolution accepts only its own bitrate list and otherwise falls back to the
             // lowest entry in it. With nothing stored, "720p" and 25_000_000 give 5_000_000,
@@ -524,7 +525,7 @@ public class ScreenRecordingService extends Service {
             if (screenResolution.matches("360p")) {
                 if (videoBitRate == 800_000 || videoBitRate == 1_200_000) {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
-                    camcorderProfile.videoBitRate = sharedPreferences.getInt("videobitratevalue", 25_000_000);
+                    camcorderProfile.videoBitRate = videoBitRate;
                 } else {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
                     camcorderProfile.videoBitRate = 800_000;
@@ -532,7 +533,7 @@ public class ScreenRecordingService extends Service {
             } else if (screenResolution.matches("480p")) {
                 if (videoBitRate == 1_600_000 || videoBitRate == 2_000_000 || videoBitRate == 2_500_000) {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
-                    camcorderProfile.videoBitRate = sharedPreferences.getInt("videobitratevalue", 25_000_000);
+                    camcorderProfile.videoBitRate = videoBitRate;
                 } else {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
                     camcorderProfile.videoBitRate = 1_600_000;
@@ -540,7 +541,7 @@ public class ScreenRecordingService extends Service {
             } else if (screenResolution.matches("720p")) {
                 if (videoBitRate == 5_000_000 || videoBitRate == 10_000_000 || videoBitRate == 12_000_000) {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-                    camcorderProfile.videoBitRate = sharedPreferences.getInt("videobitratevalue", 25_000_000);
+                    camcorderProfile.videoBitRate = videoBitRate;
                 } else {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
                     camcorderProfile.videoBitRate = 5_000_000;
@@ -548,7 +549,7 @@ public class ScreenRecordingService extends Service {
             } else if (screenResolution.matches("1080p")) {
                 if (videoBitRate == 16_000_000 || videoBitRate == 25_000_000) {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-                    camcorderProfile.videoBitRate = sharedPreferences.getInt("videobitratevalue", 25_000_000);
+                    camcorderProfile.videoBitRate = videoBitRate;
                 } else {
                     camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
                     camcorderProfile.videoBitRate = 16_000_000;
@@ -567,10 +568,10 @@ public class ScreenRecordingService extends Service {
             // and the bitrate.
             camcorderProfile.videoFrameHeight = DISPLAY_HEIGHT;
             camcorderProfile.videoFrameWidth = DISPLAY_WIDTH;
-            camcorderProfile.videoFrameRate = sharedPreferences.getInt("videoframerate", 30);
-            camcorderProfile.audioBitRate = sharedPreferences.getInt("audiobitratevalue", 320_000);
-            camcorderProfile.audioSampleRate = sharedPreferences.getInt("audiosampleratevalue", 44100);
-            camcorderProfile.audioChannels = sharedPreferences.getInt("audiochannelvalue", 1);
+            camcorderProfile.videoFrameRate = Integer.parseInt(sharedPreferences.getString("videoframerate", "30"));
+            camcorderProfile.audioBitRate = Integer.parseInt(sharedPreferences.getString("audiobitratevalue", "320")) * 1000;
+            camcorderProfile.audioSampleRate = Integer.parseInt(sharedPreferences.getString("audiosampleratevalue", "44100"));
+            camcorderProfile.audioChannels = Integer.parseInt(sharedPreferences.getString("audiochannelvalue", "1"));
 
             // Both sources must be set before setProfile, and setOutputFile must come before
             // prepare, following the MediaRecorder state order.
