@@ -101,6 +101,7 @@ public class StartTest {
             assertEquals("saved-id", SplashActivity.appopen);
             Button yes = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             yes.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(context.getSharedPreferences("consentpreff", Context.MODE_PRIVATE).getBoolean("isDone", false));
             assertEquals(HomeActivity.class.getName(), waitForNext(splash, 9).getComponent().getClassName());
         } finally {
