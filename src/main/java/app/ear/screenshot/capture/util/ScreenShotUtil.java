@@ -11,7 +11,6 @@ import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +20,7 @@ import app.ear.screenshot.capture.OpenFinalImagePreviewActivity;
 import app.ear.screenshot.capture.OpenModifyImageActivity;
 import app.ear.screenshot.capture.OpenOptionActivity;
 import app.ear.screenshot.capture.R;
+import app.ear.screenshot.capture.fragment.SnapShotFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,21 +117,13 @@ public class ScreenShotUtil {
     }
 
     /**
-     * The folder the screenshots go to, made when missing: Pictures/<app_name>/Screenshot from
-     * Android 10, <root>/<app_name>/Screenshot below, where the lists look.
+     * The folder the screenshots go to, made when missing: the one My Creation lists.
      */
     public static String createFolder(Context context) {
         String folderName = context.getResources().getString(R.string.app_name) + "/Screenshot";
-        File direct;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
-        } else {
-            direct = new File(Environment.getExternalStorageDirectory(), folderName);
-        }
-        if (!direct.exists()) {
-            direct.mkdirs();
-        }
-        return direct.getAbsolutePath();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            return SnapShotFragment.createFolder(context, folderName);
+        return SnapShotFragment.createFolderForBelow10(folderName);
     }
 
     /**
