@@ -44,7 +44,7 @@ public class CaptureImageCropActivity2 extends Activity {
 			public void onClick(View v) {
 				try {
 					// A null crop makes bitmapResize throw before the null check is reached. The
-					// catch discards the exception, so the screen simply stays open.
+					// catch shows the same message, and the screen stays open.
 					HelperResizer.mBitmap = bitmapResize(cropImageView.getCroppedImage());
 					if (HelperResizer.mBitmap != null) {
 						setResult(RESULT_OK);
@@ -52,7 +52,7 @@ public class CaptureImageCropActivity2 extends Activity {
 					} else
 						HelperResizer.Toast(context, "Something went wrong");
 				} catch (Exception e) {
-					e.toString();
+					HelperResizer.Toast(context, "Something went wrong");
 				}
 			}
 		});

@@ -169,6 +169,7 @@ public class OpenFinalImagePreviewActivity extends AppCompatActivity {
                 if (Screenshot_help.delete(OpenFinalImagePreviewActivity.this, getIntent().getStringExtra("scrrenshotimagepath"))) {
                     // A successful delete leaves through onBackPressed, so it takes the same
                     // ad-or-finish path as the back button.
+                    delete.dismiss();
                     onBackPressed();
                 } else {
 

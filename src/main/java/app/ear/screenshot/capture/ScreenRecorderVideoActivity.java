@@ -53,6 +53,10 @@ public class ScreenRecorderVideoActivity extends AppCompatActivity {
 
         imageViewSave.setVisibility(View.GONE);
 
+        // Asked once per screen: the request is asynchronous and onResume lists at once. Closing
+        // the permission dialog resumes the activity again, which reruns the listing.
+        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
+
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +70,6 @@ public class ScreenRecorderVideoActivity extends AppCompatActivity {
         super.onResume();
 
         foldername = getResources().getString(R.string.app_name) + "/ScreenRecording";
-
-        // The request is asynchronous and the listing below runs at once. Closing the permission
-        // dialog resumes the activity again, which reruns the listing.
-        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
 
         // From Android Q up, the folder is resolved through the public-directory call; below Q, it
         // is built from the external storage root.

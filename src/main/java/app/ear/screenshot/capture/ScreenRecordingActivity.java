@@ -76,6 +76,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
     SharedPreferences sharedPreferences;
     TextView textViewOnVideo, textViewOffVideo, textViewActionBar;
     private static final int REQUEST_PERMISSIONS = 10;
+    /**
+     * The capture request (REQUEST_CODE or 64) that follows the overlay grant.
+     */
+    private int captureRequestCode;
     private FrameLayout adContainerView;
     AdView adView;
 
@@ -309,6 +313,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                         // Capture is started here only while "floatingiconcheck" is false, the
                         // state shown with the "on" drawable.
                         if (!floatingiconcheck) {
+                            captureRequestCode = REQUEST_CODE;
                             // Settings.canDrawOverlays exists from API 23, hence the version
                             // check.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -316,11 +321,12 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                                 if (!Settings.canDrawOverlays(ScreenRecordingActivity.this)) {
 
                                     // The "package:" URI opens the overlay settings page for this
-                                    // app directly.
+                                    // app directly. The capture prompt follows the grant, in
+                                    // onActivityResult.
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                             Uri.parse("package:" + getPackageName()));
                                     startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
-
+                                    return;
                                 }
 
 
@@ -412,6 +418,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                         btnScreenFloating.setBackgroundResource(R.drawable.bottom_on_button);
 
 
+                        captureRequestCode = 64;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (!Settings.canDrawOverlays(ScreenRecordingActivity.this)) {
@@ -419,7 +426,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
-
+                                return;
                             }
 
 
@@ -468,9 +475,12 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
         if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
 
             // Coming back from overlay settings without the grant opens the settings page again.
-            // This repeats until the permission is given.
+            // This repeats until the permission is given, and then the capture prompt follows.
             if (!Settings.canDrawOverlays(this)) {
                 checkPermission();
+            } else if (!isMyServiceRunning(ScreenRecordingActivity.this, ScreenRecordingService.class)) {
+                MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), captureRequestCode);
             }
         } else if (requestCode == REQUEST_CODE) {
 
@@ -541,14 +551,23 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS) {
             // An empty grantResults means the request was interrupted, and it is treated like a
-            // refusal. Index 0 is WRITE_EXTERNAL_STORAGE, matching the order of the array passed
-            // in the request.
-            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // refusal. Index 0 is WRITE_EXTERNAL_STORAGE and index 1 RECORD_AUDIO, matching the
+            // order of the array passed in the request.
+            if (grantResults.length <= 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("onoffserviceval", false);
                 editor.apply();
                 // On refusal the switch is stored as off and this screen closes.
                 finish();
+            } else if (!sharedPreferences.getBoolean("floatingiconcheck", false)) {
+                // Both granted: the switch goes on as when they were already given.
+                captureRequestCode = REQUEST_CODE;
+                checkPermission();
+                if (Settings.canDrawOverlays(this) && !isMyServiceRunning(this, ScreenRecordingService.class)) {
+                    MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                    startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), REQUEST_CODE);
+                }
             }
         }
     }

@@ -57,6 +57,8 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
     private static final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
     Boolean actionafterpopup=true,imageformatepopup=true;
     private static final int REQUEST_PERMISSIONS = 105;
+    // The capture request (REQUEST_CODE or REQUEST_CODEE) that follows the overlay grant.
+    private int captureRequestCode;
     private FrameLayout adContainerView;
     AdView adView;
 
@@ -223,7 +225,6 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         initializeView();
 
         //Image quality seekbar
-        imageQualitySeekbar.setProgress(50);
         // Every progress step, including each step of a drag, stores the new value with apply(),
         // so the last position the user leaves is what persists.
         imageQualitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -283,7 +284,7 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
                         SharedPreferences.Editor sharedpreferenceseditr = sharedPreferences.edit();
                         sharedpreferenceseditr.putBoolean("scrrenshotfloatingdisplay", false);
                         sharedpreferenceseditr.apply();
-                        if (!checkMyServiceRunning()) {
+                        if (checkMyServiceRunning()) {
                             Intent intent = new Intent(ScreenSnapShotActivity.this, SnapShotService.class);
                             stopService(intent);
                         }
@@ -298,10 +299,13 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
                         if (!checkMyServiceRunning()) {
 
                             // ###***** Overlay permission *****###
+                            // The capture prompt follows the grant, in onActivityResult.
+                            captureRequestCode = REQUEST_CODEE;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (!Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                                     startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
+                                    return;
                                 }
                             }
 
@@ -410,7 +414,7 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
                 screenshotservicecheck = sharedPreferences.getBoolean("screenshotservicecheck", false);
                 if(!screenshotservicecheck) {
                     // The flag is written as on before any permission or capture dialog appears.
-                    // It is turned back off only in onActivityResult when the capture dialog is
+                    // It is turned back off when the permissions or the capture dialog are
                     // refused.
                     SharedPreferences.Editor sharedpreferenceseditr = sharedPreferences.edit();
                     sharedpreferenceseditr.putBoolean("screenshotservicecheck", true);
@@ -435,10 +439,13 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
                             if (!checkMyServiceRunning()) {
 
                                 // ###***** Overlay permission *****###
+                                // The capture prompt follows the grant, in onActivityResult.
+                                captureRequestCode = REQUEST_CODE;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                                         startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
+                                        return;
                                     }
                                 }
 
@@ -455,7 +462,7 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
                     sharedpreferenceseditr.putBoolean("screenshotservicecheck", false);
                     sharedpreferenceseditr.apply();
                     imgService.setBackground(getResources().getDrawable(R.drawable.service_off_button));
-                    if (!checkMyServiceRunning()) {
+                    if (checkMyServiceRunning()) {
                         Intent intent = new Intent(ScreenSnapShotActivity.this, SnapShotService.class);
                         stopService(intent);
                     }
@@ -470,13 +477,24 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         // ####***** Storage and Audio permission result *****#####
         if (requestCode == REQUEST_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                        startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
+                // Granted: the switch goes on as when the permissions were already given.
+                if (sharedPreferences.getBoolean("scrrenshotfloatingdisplay", true) && !checkMyServiceRunning()) {
+                    captureRequestCode = REQUEST_CODE;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (!Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                            startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
+                            return;
+                        }
                     }
+                    MediaProjectionManager mProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                    startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_CODE);
                 }
             } else {
+                // Refused: the switch is stored as off and this screen closes.
+                SharedPreferences.Editor sharedpreferenceseditr = sharedPreferences.edit();
+                sharedpreferenceseditr.putBoolean("screenshotservicecheck", false);
+                sharedpreferenceseditr.apply();
                 finish();
             }
         }
@@ -488,10 +506,13 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         // This branch is reached only after an overlay request that was launched behind the M
         // check, so canDrawOverlays exists here. If the user comes back without granting,
         // checkAdvancePermission opens the same settings screen again, and it keeps reopening
-        // until overlay drawing is allowed.
+        // until overlay drawing is allowed; then the capture prompt follows.
         if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
             if (!Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
                 checkAdvancePermission();
+            } else {
+                MediaProjectionManager mProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                startActivityForResult(mProjectionManager.createScreenCaptureIntent(), captureRequestCode);
             }
         }else if(requestCode == REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK){
@@ -542,10 +563,10 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
     // ### ***** check to service running or not ??? ***** ###
     private boolean checkMyServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Returns true only when a running service's class name equals this exact string. Since
-        // API 26, getRunningServices lists only the caller's own services.
+        // Returns true only when a running service's class name is SnapShotService's. Since API
+        // 26, getRunningServices lists only the caller's own services.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("app.ear.example.sample.quickscreenshot".equals(service.service.getClassName()))
+            if (SnapShotService.class.getName().equals(service.service.getClassName()))
                 return true;
         }
         return false;

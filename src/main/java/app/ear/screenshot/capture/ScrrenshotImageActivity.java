@@ -53,6 +53,10 @@ public class ScrrenshotImageActivity extends AppCompatActivity {
              // This screen only lists images, so the layout's save button stays hidden.
              imageViewSave.setVisibility(View.GONE);
 
+        // Asked once per screen. The request is asynchronous, so onResume does not wait for the
+        // answer; when the dialog closes, onResume runs again and lists the folder afresh.
+        checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", STORAGE_PERMISSION_CODE);
+
 
 
         imageViewBack.setOnClickListener(new View.OnClickListener() {
@@ -70,9 +74,6 @@ public class ScrrenshotImageActivity extends AppCompatActivity {
         super.onResume();
         // Example: an app name of "Cap" gives the relative folder "Cap/Screenshot".
         foldername = getResources().getString(R.string.app_name) + "/Screenshot";
-        // The request is asynchronous, so the listing below does not wait for the answer. When the
-        // dialog closes, onResume runs again and lists the folder afresh.
-        checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", STORAGE_PERMISSION_CODE);
         if (Build.VERSION.SDK_INT >= 29) {
             pathforsong =   createFolder(this, foldername);
         } else {

@@ -193,7 +193,9 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
-                            throw new IOException("Unexpected code " + response);
+                            // OkHttp drops what onResponse throws, so the failure path is taken here.
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
                         } else {
                             Headers responseHeaders = response.headers();
                             for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -206,6 +208,8 @@ public class SplashActivity extends AppCompatActivity {
                             // Entries are separated by '#', each as key$value
                             String[] full_ad_data = responseBody.trim().split("#");
                             for (int i = 0; i < full_ad_data.length; i++) {
+                                // An entry with no value after its '$' keeps the loaded value.
+                                if (full_ad_data[i].split("\\$").length < 2) continue;
                                 switch ((full_ad_data[i].split("\\$")[0]).trim()) {
                                     case "banner_myCreation":
                                         banner_myCreation = full_ad_data[i].split("\\$")[1].trim();

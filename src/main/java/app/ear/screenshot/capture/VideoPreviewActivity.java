@@ -33,6 +33,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
 	SeekBar videoDurationSeekbar;
 	InterstitialAd interstitialAd;
 	String mUrl;
+	// Runs the seek bar poll; emptied in onDestroy.
+	final Handler handler = new Handler();
 
 	@Override
 	protected void onResume() {
@@ -115,7 +117,6 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
 		textViewVideoTotalDuration.setText(HelperResizer.getVideoDuration(mUrl));
 
-		final Handler handler = new Handler();
 		// Polls every 200 ms, about five updates a second. The max is reset on each tick because
 		// the duration is only known once the player is prepared. Progress is in milliseconds, so
 		// a 90 s clip gives a max of 90000.
@@ -123,7 +124,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				videoDurationSeekbar.setMax(videoViewScreenRecorder.getDuration());
-				videoDurationSeekbar.setProgress(videoViewScreenRecorder.getCurrentPosition());
+				// Left alone while the thumb is dragged, so the release seeks where it was dropped.
+				if (!videoDurationSeekbar.isPressed())
+					videoDurationSeekbar.setProgress(videoViewScreenRecorder.getCurrentPosition());
 				handler.postDelayed(this, 200);
 			}
 		}, 200);
@@ -204,6 +207,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (videoViewScreenRecorder.isPlaying())
 		{
 			videoViewScreenRecorder.stopPlayback();
@@ -241,9 +245,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (Screenshot_help.delete(VideoPreviewActivity.this, getIntent().getStringExtra("videopath"))) {
-					// Reuses the back path, ad included, after a successful delete. If the delete
-					// fails, the dialog stays open.
+					// Reuses the back path, ad included, after a successful delete, and closes the
+					// deleted video's screen. If the delete fails, the dialog stays open.
+					delete.dismiss();
 					onBackPressed();
+					finish();
 				}
 			}
 		});

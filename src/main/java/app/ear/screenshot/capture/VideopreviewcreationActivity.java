@@ -33,6 +33,8 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 	SeekBar videoDurationSeekbar;
 	InterstitialAd interstitialAd;
 	String mUrl;
+	// Runs the seek bar poll; emptied in onDestroy.
+	final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,14 +102,15 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 
 		textViewVideoTotalDuration.setText(HelperResizer.getVideoDuration(mUrl));
 
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Resetting max each tick covers the period before the player is prepared and the
 				// duration is still unknown.
 				videoDurationSeekbar.setMax(videoViewScreenRecorder.getDuration());
-				videoDurationSeekbar.setProgress(videoViewScreenRecorder.getCurrentPosition());
+				// Left alone while the thumb is dragged, so the release seeks where it was dropped.
+				if (!videoDurationSeekbar.isPressed())
+					videoDurationSeekbar.setProgress(videoViewScreenRecorder.getCurrentPosition());
 				handler.postDelayed(this, 200);
 			}
 		}, 200);
@@ -189,6 +192,7 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (videoViewScreenRecorder.isPlaying())
 		{
 			videoViewScreenRecorder.stopPlayback();
@@ -231,6 +235,7 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 				if (Screenshot_help.delete(VideopreviewcreationActivity.this, getIntent().getStringExtra("videopath"))) {
 					Intent intent1 = new Intent();
 					setResult(-1, intent1);
+					delete.dismiss();
 					finish();
 				}
 			}

@@ -3,6 +3,7 @@ package app.ear.screenshot.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -145,10 +149,15 @@ public class CreationTest {
         ShadowActivity.IntentForResult open = shadowOf(creation).getNextStartedActivityForResult();
         assertEquals(VideopreviewcreationActivity.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), open.intent.getStringExtra("videopath"));
-        Activity player = Robolectric.buildActivity(VideopreviewcreationActivity.class, open.intent).setup().get();
+        ActivityController<VideopreviewcreationActivity> playing = Robolectric.buildActivity(VideopreviewcreationActivity.class, open.intent).setup();
+        Activity player = playing.get();
         player.findViewById(R.id.imageViewVideoDelete).performClick();
         confirmDelete();
         assertTrue(player.isFinishing());
+        playing.destroy(); // the seek bar is no longer polled
+        shadowOf((VideoView) player.findViewById(R.id.videoViewScreenRecorder)).setDuration(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(100, ((SeekBar) player.findViewById(R.id.videoDurationSeekbar)).getMax());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         assertFalse(video.exists());
 
@@ -177,6 +186,18 @@ public class CreationTest {
                 new Intent(context, ScreenRecorderVideoActivity.class)).setup().get();
         assertEquals(1, ((RecyclerView) videos.findViewById(R.id.recyclerViewScreenRecordingVideo)).getAdapter().getItemCount());
         assertEquals(Arrays.asList("Screenrecording1700000003000.mp4"), names(ScreenRecorderVideoActivity.storagePathModels));
+    }
+
+    @Test
+    public void listsAskForStorageOnceWhenRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Class<? extends Activity> list : Arrays.asList(ScrrenshotImageActivity.class, ScreenRecorderVideoActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(list).setup();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+            screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            screen.pause().resume(); // as the closing dialog does
+            assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
+        }
     }
 
     /** Closing the task is the system's part: this records which of the two finishes was asked for. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.*;
@@ -19,18 +20,23 @@ import android.widget.*;
 import app.ear.screenshot.capture.Service.ScreenRecordingService;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.*;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 (recorder settings), 11 (recording) and 12 (video preview), on a 1080x2340 phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = RecorderTest.ShadowProjectionManager.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {RecorderTest.ShadowProjectionManager.class, RecorderTest.Recorder.class})
 public class RecorderTest {
 
     /** The host's part: an accepted capture prompt gives a projection. */
@@ -40,6 +46,26 @@ public class RecorderTest {
         protected MediaProjection getMediaProjection(int resultCode, Intent data) {
             if (resultCode != Activity.RESULT_OK || data == null) return null;
             return new MediaProjection(RuntimeEnvironment.getApplication(), ReflectionHelpers.createNullProxy(IMediaProjection.class));
+        }
+    }
+
+    /** As on a device, prepare opens the output file: an app, unlike root, can't write a folder without its write bit. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation @Override
+        protected void prepare() {
+            try {
+                if (!Files.getPosixFilePermissions(Paths.get(getOutputPath()).getParent()).contains(PosixFilePermission.OWNER_WRITE))
+                    throw new FileNotFoundException(getOutputPath());
+            } catch (IOException e) {
+                Recorder.<RuntimeException>raise(e);
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable e) throws T {
+            throw (T) e;
         }
     }
 
@@ -94,15 +120,14 @@ public class RecorderTest {
         }
     }
 
-    /** The service switch; the overlay and capture prompts accepted. Returns the service intent. */
+    /** The service switch; the overlay prompt granted, then the capture prompt accepted. Returns the service intent. */
     private static Intent switchOn(Activity a) {
         ShadowSettings.setCanDrawOverlays(false);
         a.findViewById(R.id.btnOnOffService).performClick();
-        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         Intent overlay = shadowOf(a).getNextStartedActivityForResult().intent;
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(a).receiveResult(overlay, Activity.RESULT_CANCELED, null);
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent("grant"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent("grant"));
         return shadowOf(a).getNextStartedService();
     }
 
@@ -177,8 +202,26 @@ public class RecorderTest {
         assertEquals("10000000 60 320000 22050 2", settings(r));
         assertTrue(r.getOutputPath().matches(".*/Pictures/Quick ScreenShot/ScreenRecording/Screenrecording\\d+\\.mp4"));
         assertTrue(prefs.getBoolean("checkrecordingonoff", false));
-        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
         stopOpensPreview(r, () -> notificationAction(5, "START_VIDEO_RECRDING"));
+        assertFalse(audio.isMicrophoneMute());
+    }
+
+    @Test
+    public void recordingThatCannotBePreparedLeavesTheWidgetIdle() throws Exception {
+        ScreenRecordingService s = startService(openSettings());
+        File folder = new File(ScreenRecordingService.createFolder("Quick ScreenShot/ScreenRecording"));
+        folder.setWritable(false);
+        View toggle = toggle(s), timer = ReflectionHelpers.getField(s, "recordingTimer");
+        for (Runnable start : new Runnable[]{toggle::performClick, () -> notificationAction(5, "START_VIDEO_RECRDING")}) {
+            start.run();
+            assertEquals(View.GONE, timer.getVisibility());
+            assertEquals(R.drawable.recording_selector, res(toggle));
+        }
+        folder.setWritable(true);
+        notificationAction(5, "START_VIDEO_RECRDING"); // the next start records
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(s).getState());
     }
 
     @Test
@@ -186,8 +229,9 @@ public class RecorderTest {
         File video = new File(ScreenRecordingService.createFolder("Quick ScreenShot/ScreenRecording"), "Screenrecording1.mp4");
         video.createNewFile();
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
-        Activity a = Robolectric.buildActivity(VideoPreviewActivity.class,
-                new Intent(app, VideoPreviewActivity.class).putExtra("videopath", video.getPath())).setup().get();
+        ActivityController<VideoPreviewActivity> screen = Robolectric.buildActivity(VideoPreviewActivity.class,
+                new Intent(app, VideoPreviewActivity.class).putExtra("videopath", video.getPath())).setup();
+        Activity a = screen.get();
         VideoView view = a.findViewById(R.id.videoViewScreenRecorder);
         assertEquals(video.getPath(), shadowOf(view).getVideoPath());
         assertEquals("01:02:05", text(a, R.id.textViewVideoTotalDuration));
@@ -216,6 +260,11 @@ public class RecorderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewDelete).performClick();
         assertFalse(video.exists());
         assertEquals(ExitActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        screen.destroy(); // the seek bar is no longer polled
+        shadowOf(view).setDuration(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(3725000, seek.getMax());
     }
 
     @Test
@@ -265,6 +314,7 @@ public class RecorderTest {
 
     @Test
     public void refusedCapturePromptsTurnTheirSwitchOff() {
+        ShadowSettings.setCanDrawOverlays(true);
         Activity a = openSettings();
         a.findViewById(R.id.btnOnOffService).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -281,5 +331,22 @@ public class RecorderTest {
         assertTrue(prefs.getBoolean("floatingiconcheck", false));
         assertEquals(R.drawable.bottom_off_button, res(floating));
         assertNull(shadowOf(a).getNextStartedService());
+    }
+
+    @Test
+    public void permissionsAskedByTheSwitchLeadToTheCapturePromptOrTurnItOff() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        for (int audio : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            prefs.edit().putBoolean("onoffserviceval", false).commit();
+            Activity a = openSettings();
+            a.findViewById(R.id.btnOnOffService).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, audio});
+            ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+            boolean granted = audio == PackageManager.PERMISSION_GRANTED;
+            assertEquals(granted, next != null && next.requestCode == 1000); // the capture prompt
+            assertEquals(granted, !a.isFinishing() && prefs.getBoolean("onoffserviceval", false));
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.hardware.*;
@@ -201,6 +202,12 @@ public class ScreenshotTest {
         PendingIntent.getBroadcast(app, requestCode, new Intent(action).setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE).send();
     }
 
+    private void running(boolean running) { // as the system lists the app's services
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, SnapShotService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running ? Arrays.asList(info) : new ArrayList<>());
+    }
+
     private void assertStopped() {
         assertEquals(".Service.SnapShotService false", shadowOf(app).getNextStoppedService().getComponent().getShortClassName() + " " + prefs.getBoolean("screenshotservicecheck", true));
     }
@@ -213,8 +220,12 @@ public class ScreenshotTest {
         pick(screen, R.id.linearAfterCapture, R.id.textViewOpenEdit);
         pick(screen, R.id.linearFileFormate, R.id.textViewWEBP);
         ((SeekBar) screen.findViewById(R.id.imageQualitySeekbar)).setProgress(70);
-        Intent prompt = shadowOf(screen).getNextStartedActivityForResult().intent; // latest first
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        Intent overlay = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult()); // the capture prompt follows the grant
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(screen).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        Intent prompt = shadowOf(screen).getNextStartedActivityForResult().intent;
         Intent answer = grant();
         shadowOf(screen).receiveResult(prompt, RESULT_OK, answer);
         Intent start = shadowOf(app).getNextStartedService();
@@ -250,15 +261,16 @@ public class ScreenshotTest {
     @Test
     public void notificationCloseDropOnCloseTargetAndSwitchEachStopTheService() throws Exception {
         ServiceController<SnapShotService> service = startService();
-        View button = floatingButton();
+        List<View> overlays = new ArrayList<>(windows().subList(windows().size() - 2, windows().size())); // button, close target
         press(2, "STOPSERVICE");
         shadowOf(Looper.getMainLooper()).idle();
         assertStopped();
         service.destroy(); // as the system does with a stopped service
-        assertFalse(windows().contains(button.getRootView()));
+        assertTrue(Collections.disjoint(overlays, windows()));
+        assertFalse(shadowOf(app.getSystemService(SensorManager.class)).hasListener(ReflectionHelpers.getField(service.get(), "mShakeDetector")));
 
         service = startService();
-        button = floatingButton();
+        View button = floatingButton();
         drag(button, 10, 110, 10 + width / 2 - 60, 110 + height - 230); // from (0, 100) onto the close target, bottom middle
         assertTrue(shadowOf(service.get()).isStoppedBySelf() && !prefs.getBoolean("screenshotservicecheck", true));
         assertFalse(windows().contains(button.getRootView()));
@@ -266,12 +278,30 @@ public class ScreenshotTest {
 
         prefs.edit().putBoolean("screenshotservicecheck", true).commit();
         ScreenSnapShotActivity screen = screen();
+        running(true);
         click(screen, R.id.imgService);
         assertStopped();
+        running(false);
         click(screen, R.id.imgService); // on again, the capture prompt refused: the switch is back off
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(shown(screen).startsWith("off") && !prefs.getBoolean("screenshotservicecheck", true));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void permissionsAskedByTheSwitchLeadToTheCapturePromptOrTurnItOff() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            prefs.edit().putBoolean("screenshotservicecheck", false).commit();
+            ScreenSnapShotActivity screen = screen();
+            click(screen, R.id.imgService);
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer, answer});
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            boolean granted = answer == PackageManager.PERMISSION_GRANTED;
+            assertEquals(granted, next != null && next.requestCode == 100); // the capture prompt
+            assertEquals(granted, !screen.isFinishing() && prefs.getBoolean("screenshotservicecheck", false));
+        }
     }
 
     private File capture() {

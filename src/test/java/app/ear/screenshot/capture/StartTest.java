@@ -18,6 +18,12 @@ import android.widget.Button;
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 
 import java.time.Duration;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -25,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -106,6 +116,35 @@ public class StartTest {
             assertEquals(HomeActivity.class.getName(), waitForNext(splash, 9).getComponent().getClassName());
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    /** The ad-config server's part: the status and body it answers with. */
+    @Implements(className = "okhttp3.RealCall", isInAndroidSdk = false)
+    public static class Server {
+        static int status;
+        static String body;
+        @RealObject Call call;
+
+        @Implementation
+        protected Response getResponseWithInterceptorChain() {
+            return new Response.Builder().request(call.request()).protocol(Protocol.HTTP_1_1).code(status).message("answer")
+                    .body(ResponseBody.create(MediaType.get("text/plain"), body)).build();
+        }
+    }
+
+    @Test
+    @Config(shadows = Server.class, instrumentedPackages = "okhttp3")
+    public void onlineAnswerSetsTheIdsItHoldsThenGoesOn() throws Exception {
+        context.getSharedPreferences("bdcPref", Context.MODE_PRIVATE).edit().putString("appopen", "saved-id").commit();
+        String[] answers = {"404 pubid$refused", "200 appopen$#pubid$fetched"}; // an error status; an entry without a value
+        for (String answer : answers) {
+            Server.status = Integer.parseInt(answer.split(" ")[0]);
+            Server.body = answer.split(" ")[1];
+            Activity splash = launch(PackageManager.PERMISSION_GRANTED);
+            assertEquals(HomeActivity.class.getName(), waitForNext(splash, 30).getComponent().getClassName());
+            assertEquals("saved-id " + (Server.status == 200 ? "fetched" : "11"), SplashActivity.appopen + " " + SplashActivity.pubid);
+            shadowOf(splash).getNextStartedActivity(); // home, taken off the list the next launch reads
         }
     }
 

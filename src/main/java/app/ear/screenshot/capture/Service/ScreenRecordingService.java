@@ -96,9 +96,9 @@ public class ScreenRecordingService extends Service {
             data = intent.getParcelableExtra("intentdata");
 
         }
-        // START_STICKY lets the system restart the service with a null intent. The null check
-        // above then leaves rescode and data unset.
-        return START_STICKY;
+        // START_REDELIVER_INTENT has the system restart the service with this same intent, so
+        // rescode and data are set again after a restart.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ScreenRecordingService extends Service {
         });
         recordingToggle = mFloatingView.findViewById(R.id.recordingToggle);
 
-        // Replaced by initRecorder before each recording.
+        // Released and replaced by initRecorder before each recording.
         mediaRecorder = new MediaRecorder();
         mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
 
@@ -434,6 +434,7 @@ public class ScreenRecordingService extends Service {
         unregisterReceiver(screenrecodingstop);
         if (mFloatingView != null) {
             mWindowManager.removeView(mFloatingView);
+            mWindowManager.removeView(mCloseView);
         }
         // A recording still running when the service is destroyed is finalized the same way as a
         // manual stop and opened in the preview. When the receiver already stopped it,
@@ -478,7 +479,9 @@ public class ScreenRecordingService extends Service {
                 startChronometer();
             }
             toggleButtonValue = false;
-            initRecorder();
+            if (!initRecorder()) {
+                return;
+            }
             shareScreen();
             NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.stop_button);
             NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
@@ -511,8 +514,15 @@ public class ScreenRecordingService extends Service {
         }
     }
 
-    private void initRecorder() {
+    /**
+     * Returns false, with the controls and the notification back at idle, when the recorder can't
+     * be prepared.
+     */
+    private boolean initRecorder() {
         try {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = new MediaRecorder();
             CamcorderProfile camcorderProfile;
             String screenResolution = sharedPreferences.getString("screenresolution", "720p");
@@ -590,7 +600,7 @@ public class ScreenRecordingService extends Service {
             finalpath = pathofscreenrecorder + "/Screenrecording" + System.currentTimeMillis() + ".mp4";
             mediaRecorder.setOutputFile(finalpath);
             // checkrecordingonoff turns true only after prepare succeeds. On IOException the stack
-            // trace is printed and the flag is left unchanged.
+            // trace is printed, the flag is left unchanged and nothing records.
             mediaRecorder.prepare();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("checkrecordingonoff", true);
@@ -598,8 +608,19 @@ public class ScreenRecordingService extends Service {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            toggleButtonValue = true;
+            recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.recording_selector, null));
+            imageViewCollapsed.setVisibility(View.VISIBLE);
+            recordingTimer.setVisibility(View.GONE);
+            pauseChronometer();
+            NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.start_button);
+            NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
+            NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+            return false;
         }
-
+        return true;
     }
 
     public void shareScreen() {
@@ -667,6 +688,10 @@ public class ScreenRecordingService extends Service {
             return;
         }
         virtualDisplay.release();
+        if (audioManager != null) {
+            // The microphone muted for the recording is unmuted with it.
+            audioManager.setMicrophoneMute(false);
+        }
         destroyMediaProjection();
     }
 
@@ -803,10 +828,7 @@ public class ScreenRecordingService extends Service {
                     NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.start_button);
                     NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
                     NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
-                    // The toggle background is updated only while the toggle is visible.
-                    if (recordingToggle.getVisibility() == View.VISIBLE) {
-                        recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.recording_selector, null));
-                    }
+                    recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.recording_selector, null));
                     if (imageViewCollapsed.getVisibility() == View.GONE) {
                         imageViewCollapsed.setVisibility(View.VISIBLE);
                         recordingTimer.setVisibility(View.GONE);
@@ -830,15 +852,15 @@ public class ScreenRecordingService extends Service {
                     NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
                     NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
                     toggleButtonValue = false;
-                    if (recordingToggle.getVisibility() == View.VISIBLE) {
-                        recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_selector, null));
-                    }
+                    recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_selector, null));
                     if (imageViewCollapsed.getVisibility() == View.VISIBLE) {
                         imageViewCollapsed.setVisibility(View.GONE);
                         recordingTimer.setVisibility(View.VISIBLE);
                         startChronometer();
                     }
-                    initRecorder();
+                    if (!initRecorder()) {
+                        return;
+                    }
                     shareScreen();
                     // notificationserviceonff is set to false only when this action starts a
                     // recording.

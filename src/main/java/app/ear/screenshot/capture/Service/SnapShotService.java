@@ -302,10 +302,12 @@ public class SnapShotService extends Service {
     public void onDestroy() {
         unregisterReceiver(receiver);
         super.onDestroy();
-        if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
-        checkshakeisonoff = sharedPreferences.getBoolean("shakeyourphonecheck", false);
-        if (checkshakeisonoff)
-            mSensorManager.unregisterListener(mShakeDetector);
+        if (mFloatingView != null) {
+            mWindowManager.removeView(mFloatingView);
+            mWindowManager.removeView(mCloseView);
+        }
+        // onStartCommand registers the listener whatever the shake setting.
+        mSensorManager.unregisterListener(mShakeDetector);
     }
 
     public void stop() {

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHolder> {
 
     /**
-     * Static, so each new adapter overwrites it. The click handler casts it, so the context must
-     * be a StickerOnImageActivity or the cast throws ClassCastException.
+     * The click handler casts it, so the context must be a StickerOnImageActivity or the cast
+     * throws ClassCastException.
      */
-    static Context mContext;
+    Context mContext;
     ArrayList<String> paths;
     String folder;
 
