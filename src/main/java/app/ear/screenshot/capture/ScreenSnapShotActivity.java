@@ -480,15 +480,11 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
                 // Granted: the switch goes on as when the permissions were already given.
                 if (sharedPreferences.getBoolean("scrrenshotfloatingdisplay", true) && !checkMyServiceRunning()) {
                     captureRequestCode = REQUEST_CODE;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                            startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
-                            return;
-                        }
+                    checkAdvancePermission();
+                    if (Settings.canDrawOverlays(ScreenSnapShotActivity.this)) {
+                        MediaProjectionManager mProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                        startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_CODE);
                     }
-                    MediaProjectionManager mProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-                    startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_CODE);
                 }
             } else {
                 // Refused: the switch is stored as off and this screen closes.
