@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 (My Creation), job 14 (the lists started by intent), job 15 (exit). */
+/** My Creation, the lists started by intent, and the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationTest {
 

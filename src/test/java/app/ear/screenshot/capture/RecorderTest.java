@@ -34,7 +34,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 (recorder settings), 11 (recording) and 12 (video preview), on a 1080x2340 phone. */
+/** Recorder settings, recording and the video preview, on a 1080x2340 phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {RecorderTest.ShadowProjectionManager.class, RecorderTest.Recorder.class})
 public class RecorderTest {

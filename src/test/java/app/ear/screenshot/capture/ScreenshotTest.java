@@ -41,7 +41,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 3 (screenshot settings), 4 (take a screenshot), 5 (stop the service). */
+/** Screenshot settings, taking a screenshot and stopping the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenshotTest.Sensors.class, ScreenshotTest.Projection.class, ScreenshotTest.Reader.class})
 public class ScreenshotTest {
@@ -120,7 +120,7 @@ public class ScreenshotTest {
         navigationBar = system.getDimensionPixelSize(system.getIdentifier("navigation_bar_height", "dimen", "android"));
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the click sound
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO); // at the start (job 1)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO); // as the start does
         ShadowSettings.setCanDrawOverlays(true);
         screen(); // the settings' statics from the defaults and the display
     }
@@ -242,7 +242,7 @@ public class ScreenshotTest {
     public void tapOnTheFloatingButtonSavesTheScreenAndOpensTheChosenScreen() throws Exception {
         prefs.edit().putString("actionimageformatecheck", "PNG").putBoolean("statusbarcheck", true).putString("actionaftercapturetextcheck", "Open Preview").commit();
         ScreenSnapShotActivity screen = screen();
-        SnapShotService service = startService().get(); // as the switch does (job 3)
+        SnapShotService service = startService().get(); // as the switch does
         ImageView button = floatingButton();
         drag(button, 30, 130, 30, 130);
         assertNotNull(service.mMediaPlayer); // the click

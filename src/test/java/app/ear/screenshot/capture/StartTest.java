@@ -38,7 +38,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 (start) and job 2 (home). The first test is also the README's start command. */
+/** The start and the home screen. The first test is also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
