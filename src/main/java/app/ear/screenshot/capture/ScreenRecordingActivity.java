@@ -118,7 +118,6 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
         linerResolutionAnchor = findViewById(R.id.linerResolutionAnchor);
         linerVideoBitrateAnchor = findViewById(R.id.linerVideoBitrateAnchor);
         linerVideoFrameRateAnchor = findViewById(R.id.linerVideoFrameRateAnchor);
-        linerVideoBitrateAnchor = findViewById(R.id.linerVideoBitrateAnchor);
         linerAudioBitRateAnchor = findViewById(R.id.linerAudioBitRateAnchor);
         linerAudioSampleRateAnchor = findViewById(R.id.linerAudioSampleRateAnchor);
         linerAudioChannelAnchor = findViewById(R.id.linerAudioChannelAnchor);
@@ -198,9 +197,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
         HelperResizer.setMargin(linearAncAudioSample, 0, 0, 40, 0, true);
 
 
-        HelperResizer.setMargin((imageViewBack), 20, 0, 0, 0, true);
+        HelperResizer.setMargin(imageViewBack, 20, 0, 0, 0, true);
         // A negative top margin pulls this view up so it overlaps the view above it.
-        HelperResizer.setMargin((findViewById(R.id.linearBottomBg)), 0, -41, 0, 0, true);
+        HelperResizer.setMargin(findViewById(R.id.linearBottomBg), 0, -41, 0, 0, true);
         HelperResizer.setMargin(findViewById(R.id.linearScreenRecordingAudio), 0, 20, 0, 0, true);
 
 
@@ -217,13 +216,13 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         // The defaults here ("720p", "800", "30", "1", "240", "12000", "1") are what the rows show
         // before anything has been stored.
-        textViewResolution.setText("" + sharedPreferences.getString("screenresolution", "720p"));
-        textViewVideoBitRate.setText("" + sharedPreferences.getString("videobitratevalue", "800"));
-        textViewVideoFrameRate.setText("" + sharedPreferences.getString("videoframerate", "30"));
-        textViewVideoFrameInterval.setText("" + sharedPreferences.getString("videoframeintervalvalue", "1"));
-        textViewVideoAudioBitRate.setText("" + sharedPreferences.getString("audiobitratevalue", "240"));
-        textViewAudioSampleRate.setText("" + sharedPreferences.getString("audiosampleratevalue", "12000"));
-        textViewAudioChannel.setText("" + sharedPreferences.getString("audiochannelvalue", "1"));
+        textViewResolution.setText(sharedPreferences.getString("screenresolution", "720p"));
+        textViewVideoBitRate.setText(sharedPreferences.getString("videobitratevalue", "800"));
+        textViewVideoFrameRate.setText(sharedPreferences.getString("videoframerate", "30"));
+        textViewVideoFrameInterval.setText(sharedPreferences.getString("videoframeintervalvalue", "1"));
+        textViewVideoAudioBitRate.setText(sharedPreferences.getString("audiobitratevalue", "240"));
+        textViewAudioSampleRate.setText(sharedPreferences.getString("audiosampleratevalue", "12000"));
+        textViewAudioChannel.setText(sharedPreferences.getString("audiochannelvalue", "1"));
 
 
         floatingiconcheck = sharedPreferences.getBoolean("floatingiconcheck", false);
@@ -587,17 +586,17 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
             String resolution = textViewResolution.getText().toString();
 
-            TextView textView360 = (TextView) customView.findViewById(R.id.textView360);
-            TextView textView480 = (TextView) customView.findViewById(R.id.textView480);
-            TextView textView720 = (TextView) customView.findViewById(R.id.textView720);
-            TextView textView1080 = (TextView) customView.findViewById(R.id.textView1080);
+            TextView textView360 = customView.findViewById(R.id.textView360);
+            TextView textView480 = customView.findViewById(R.id.textView480);
+            TextView textView720 = customView.findViewById(R.id.textView720);
+            TextView textView1080 = customView.findViewById(R.id.textView1080);
 
             HelperResizer.getheightandwidth(ScreenRecordingActivity.this);
 
-            HelperResizer.setSize((textView360), 161, 58, true);
-            HelperResizer.setSize((textView480), 161, 58, true);
-            HelperResizer.setSize((textView720), 161, 58, true);
-            HelperResizer.setSize((textView1080), 161, 58, true);
+            HelperResizer.setSize(textView360, 161, 58, true);
+            HelperResizer.setSize(textView480, 161, 58, true);
+            HelperResizer.setSize(textView720, 161, 58, true);
+            HelperResizer.setSize(textView1080, 161, 58, true);
             HelperResizer.setSize(customView.findViewById(R.id.linearResPopup), 161, 234, true);
 
 
@@ -648,10 +647,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                     // Saves the tapped label's trimmed text, so stored resolutions always equal
                     // one of the four labels.
-                    String fps = textView360.getText().toString().trim();
+                    String selectedResolution = textView360.getText().toString().trim();
 
 
-                    textViewResolution.setText(fps);
+                    textViewResolution.setText(selectedResolution);
 
                     resolutionpopup = true;
 
@@ -662,10 +661,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                     // apply() updates the in-memory preferences at once, so this read returns the
                     // value just put even before the disk write finishes. The "720p" default must
                     // match the one used in onCreate.
-                    textViewResolution.setText("" + sharedPreferences.getString("screenresolution", "720p"));
+                    textViewResolution.setText(sharedPreferences.getString("screenresolution", "720p"));
 
 
-                    resolutionpopup = Boolean.valueOf(true);
+                    resolutionpopup = true;
                     popupresolutionWindow.dismiss();
 
 
@@ -679,10 +678,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView480.getText().toString().trim();
+                    String selectedResolution = textView480.getText().toString().trim();
 
 
-                    textViewResolution.setText(fps);
+                    textViewResolution.setText(selectedResolution);
 
                     resolutionpopup = true;
 
@@ -691,7 +690,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                     editor.apply();
 
-                    textViewResolution.setText("" + sharedPreferences.getString("screenresolution", "720p"));
+                    textViewResolution.setText(sharedPreferences.getString("screenresolution", "720p"));
 
 
                     popupresolutionWindow.dismiss();
@@ -705,9 +704,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView720.getText().toString().trim();
+                    String selectedResolution = textView720.getText().toString().trim();
 
-                    textViewResolution.setText(fps);
+                    textViewResolution.setText(selectedResolution);
 
                     resolutionpopup = true;
 
@@ -716,7 +715,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                     editor.apply();
 
-                    textViewResolution.setText("" + sharedPreferences.getString("screenresolution", "720p"));
+                    textViewResolution.setText(sharedPreferences.getString("screenresolution", "720p"));
                     popupresolutionWindow.dismiss();
 
                 }
@@ -727,9 +726,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView1080.getText().toString().trim();
+                    String selectedResolution = textView1080.getText().toString().trim();
 
-                    textViewResolution.setText(fps);
+                    textViewResolution.setText(selectedResolution);
 
                     resolutionpopup = true;
 
@@ -738,7 +737,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                     editor.apply();
 
-                    textViewResolution.setText("" + sharedPreferences.getString("screenresolution", "720p"));
+                    textViewResolution.setText(sharedPreferences.getString("screenresolution", "720p"));
 
 
                     popupresolutionWindow.dismiss();
@@ -756,7 +755,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         } else {
 
-            resolutionpopup = Boolean.valueOf(true);
+            resolutionpopup = true;
             popupresolutionWindow.dismiss();
 
         }
@@ -780,10 +779,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         editor.apply();
 
-        textViewResolution.setText("" + sharedPreferences.getString("screenresolution", "720p"));
+        textViewResolution.setText(sharedPreferences.getString("screenresolution", "720p"));
 
 
-        resolutionpopup = Boolean.valueOf(true);
+        resolutionpopup = true;
 
         return resolution;
     }
@@ -803,12 +802,12 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
             String framerate = textViewVideoFrameRate.getText().toString().trim();
 
 
-            TextView textView15 = (TextView) customView.findViewById(R.id.textView15);
-            TextView textView25 = (TextView) customView.findViewById(R.id.textView25);
-            TextView textView30 = (TextView) customView.findViewById(R.id.textView30);
-            TextView textView60 = (TextView) customView.findViewById(R.id.textView60);
-            TextView textView90 = (TextView) customView.findViewById(R.id.textView90);
-            TextView textView120 = (TextView) customView.findViewById(R.id.textView120);
+            TextView textView15 = customView.findViewById(R.id.textView15);
+            TextView textView25 = customView.findViewById(R.id.textView25);
+            TextView textView30 = customView.findViewById(R.id.textView30);
+            TextView textView60 = customView.findViewById(R.id.textView60);
+            TextView textView90 = customView.findViewById(R.id.textView90);
+            TextView textView120 = customView.findViewById(R.id.textView120);
 
             HelperResizer.setSize(customView.findViewById(R.id.linearIntervalPopup), 118, 346, true);
 
@@ -1062,30 +1061,30 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
             String bitrate = textViewVideoBitRate.getText().toString();
 
 
-            LinearLayout linerPopup = (LinearLayout) customView.findViewById(R.id.linearResPopup);
-            TextView textView800 = (TextView) customView.findViewById(R.id.textView800);
-            TextView textView1200 = (TextView) customView.findViewById(R.id.textView1200);
-            TextView textView1600 = (TextView) customView.findViewById(R.id.textView1600);
-            TextView textView2000 = (TextView) customView.findViewById(R.id.textView2000);
-            TextView textView2500 = (TextView) customView.findViewById(R.id.textView2500);
-            TextView textView5000 = (TextView) customView.findViewById(R.id.textView5000);
-            TextView textView10000 = (TextView) customView.findViewById(R.id.textView10000);
-            TextView textView12000 = (TextView) customView.findViewById(R.id.textView12000);
-            TextView textView16000 = (TextView) customView.findViewById(R.id.textView16000);
-            TextView textView25000 = (TextView) customView.findViewById(R.id.textView25000);
+            LinearLayout linerPopup = customView.findViewById(R.id.linearResPopup);
+            TextView textView800 = customView.findViewById(R.id.textView800);
+            TextView textView1200 = customView.findViewById(R.id.textView1200);
+            TextView textView1600 = customView.findViewById(R.id.textView1600);
+            TextView textView2000 = customView.findViewById(R.id.textView2000);
+            TextView textView2500 = customView.findViewById(R.id.textView2500);
+            TextView textView5000 = customView.findViewById(R.id.textView5000);
+            TextView textView10000 = customView.findViewById(R.id.textView10000);
+            TextView textView12000 = customView.findViewById(R.id.textView12000);
+            TextView textView16000 = customView.findViewById(R.id.textView16000);
+            TextView textView25000 = customView.findViewById(R.id.textView25000);
 
 
-            HelperResizer.setSize((linerPopup), 184, 346, true);
-            HelperResizer.setSize((textView800), 184, 68, true);
-            HelperResizer.setSize((textView1200), 184, 68, true);
-            HelperResizer.setSize((textView1600), 184, 68, true);
-            HelperResizer.setSize((textView2000), 184, 68, true);
-            HelperResizer.setSize((textView2500), 184, 68, true);
-            HelperResizer.setSize((textView5000), 184, 68, true);
-            HelperResizer.setSize((textView10000), 184, 68, true);
-            HelperResizer.setSize((textView12000), 184, 68, true);
-            HelperResizer.setSize((textView16000), 184, 68, true);
-            HelperResizer.setSize((textView25000), 184, 68, true);
+            HelperResizer.setSize(linerPopup, 184, 346, true);
+            HelperResizer.setSize(textView800, 184, 68, true);
+            HelperResizer.setSize(textView1200, 184, 68, true);
+            HelperResizer.setSize(textView1600, 184, 68, true);
+            HelperResizer.setSize(textView2000, 184, 68, true);
+            HelperResizer.setSize(textView2500, 184, 68, true);
+            HelperResizer.setSize(textView5000, 184, 68, true);
+            HelperResizer.setSize(textView10000, 184, 68, true);
+            HelperResizer.setSize(textView12000, 184, 68, true);
+            HelperResizer.setSize(textView16000, 184, 68, true);
+            HelperResizer.setSize(textView25000, 184, 68, true);
 
 
             // Any value outside the ten listed bitrates highlights 800, the first entry, whereas
@@ -1263,15 +1262,15 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                 @Override
                 public void onClick(View v) {
 
-                    String fps = textView800.getText().toString().trim();
+                    String selectedBitrate = textView800.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    // Stored and shown as the trimmed label, so a later popup comparison at 976
-                    // finds an exact match.
+                    // Stored and shown as the trimmed label, so a later popup comparison in
+                    // videoBitRateKBPSClick finds an exact match.
                     editor.putString("videobitratevalue", textView800.getText().toString().trim());
                     editor.apply();
 
@@ -1288,9 +1287,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView1200.getText().toString().trim();
+                    String selectedBitrate = textView1200.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1310,9 +1309,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView1600.getText().toString().trim();
+                    String selectedBitrate = textView1600.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1332,9 +1331,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView2000.getText().toString().trim();
+                    String selectedBitrate = textView2000.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1354,9 +1353,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView2500.getText().toString().trim();
+                    String selectedBitrate = textView2500.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1375,9 +1374,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView5000.getText().toString().trim();
+                    String selectedBitrate = textView5000.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1397,9 +1396,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView10000.getText().toString().trim();
+                    String selectedBitrate = textView10000.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1419,9 +1418,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView12000.getText().toString().trim();
+                    String selectedBitrate = textView12000.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1441,9 +1440,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView16000.getText().toString().trim();
+                    String selectedBitrate = textView16000.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1463,9 +1462,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView25000.getText().toString().trim();
+                    String selectedBitrate = textView25000.getText().toString().trim();
 
-                    textViewVideoBitRate.setText(fps);
+                    textViewVideoBitRate.setText(selectedBitrate);
 
                     videobitrate = true;
 
@@ -1486,7 +1485,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
             videobitrate = false;
 
         } else {
-            videobitrate = Boolean.valueOf(true);
+            videobitrate = true;
             popupvideobitratewindow.dismiss();
 
         }
@@ -1504,19 +1503,19 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
             String value = textViewVideoFrameInterval.getText().toString().trim();
 
-            LinearLayout linerPopup = (LinearLayout) customView.findViewById(R.id.linearIntervalPopup);
-            TextView textView1 = (TextView) customView.findViewById(R.id.textView1);
-            TextView textView5 = (TextView) customView.findViewById(R.id.textView5);
-            TextView textView10 = (TextView) customView.findViewById(R.id.textView10);
-            TextView textView20 = (TextView) customView.findViewById(R.id.textView20);
-            TextView textView30 = (TextView) customView.findViewById(R.id.textView30);
+            LinearLayout linerPopup = customView.findViewById(R.id.linearIntervalPopup);
+            TextView textView1 = customView.findViewById(R.id.textView1);
+            TextView textView5 = customView.findViewById(R.id.textView5);
+            TextView textView10 = customView.findViewById(R.id.textView10);
+            TextView textView20 = customView.findViewById(R.id.textView20);
+            TextView textView30 = customView.findViewById(R.id.textView30);
 
             HelperResizer.setSize(linerPopup, 91, 268, true);
-            HelperResizer.setSize((textView1), 91, 68, true);
-            HelperResizer.setSize((textView5), 91, 68, true);
-            HelperResizer.setSize((textView10), 91, 68, true);
-            HelperResizer.setSize((textView20), 91, 68, true);
-            HelperResizer.setSize((textView30), 91, 68, true);
+            HelperResizer.setSize(textView1, 91, 68, true);
+            HelperResizer.setSize(textView5, 91, 68, true);
+            HelperResizer.setSize(textView10, 91, 68, true);
+            HelperResizer.setSize(textView20, 91, 68, true);
+            HelperResizer.setSize(textView30, 91, 68, true);
 
 
             // Any value other than 1, 5, 10 or 20 highlights 30.
@@ -1580,9 +1579,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView1.getText().toString().trim();
+                    String selectedInterval = textView1.getText().toString().trim();
 
-                    textViewVideoFrameInterval.setText(fps);
+                    textViewVideoFrameInterval.setText(selectedInterval);
 
                     videoframeinterval = true;
 
@@ -1602,9 +1601,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView5.getText().toString().trim();
+                    String selectedInterval = textView5.getText().toString().trim();
 
-                    textViewVideoFrameInterval.setText(fps);
+                    textViewVideoFrameInterval.setText(selectedInterval);
 
                     videoframeinterval = true;
 
@@ -1623,9 +1622,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView10.getText().toString().trim();
+                    String selectedInterval = textView10.getText().toString().trim();
 
-                    textViewVideoFrameInterval.setText(fps);
+                    textViewVideoFrameInterval.setText(selectedInterval);
 
 
                     videoframeinterval = true;
@@ -1645,9 +1644,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView20.getText().toString().trim();
+                    String selectedInterval = textView20.getText().toString().trim();
 
-                    textViewVideoFrameInterval.setText(fps);
+                    textViewVideoFrameInterval.setText(selectedInterval);
 
                     videoframeinterval = true;
 
@@ -1667,9 +1666,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView30.getText().toString().trim();
+                    String selectedInterval = textView30.getText().toString().trim();
 
-                    textViewVideoFrameInterval.setText(fps);
+                    textViewVideoFrameInterval.setText(selectedInterval);
 
                     videoframeinterval = true;
 
@@ -1689,7 +1688,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         } else {
 
-            videoframeinterval = Boolean.valueOf(true);
+            videoframeinterval = true;
             popupframeintervalwindow.dismiss();
 
         }
@@ -1707,19 +1706,19 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
             String bitrate = textViewVideoAudioBitRate.getText().toString().trim();
 
-            LinearLayout linerPopup = (LinearLayout) customView.findViewById(R.id.linearAudioBitRatePopup);
-            TextView textView160 = (TextView) customView.findViewById(R.id.textView160);
-            TextView textView240 = (TextView) customView.findViewById(R.id.textView240);
-            TextView textView320 = (TextView) customView.findViewById(R.id.textView320);
-            TextView textView400 = (TextView) customView.findViewById(R.id.textView400);
-            TextView textView480 = (TextView) customView.findViewById(R.id.textView480);
+            LinearLayout linerPopup = customView.findViewById(R.id.linearAudioBitRatePopup);
+            TextView textView160 = customView.findViewById(R.id.textView160);
+            TextView textView240 = customView.findViewById(R.id.textView240);
+            TextView textView320 = customView.findViewById(R.id.textView320);
+            TextView textView400 = customView.findViewById(R.id.textView400);
+            TextView textView480 = customView.findViewById(R.id.textView480);
 
-            HelperResizer.setSize((linerPopup), 184, 346, true);
-            HelperResizer.setSize((textView160), 184, 68, true);
-            HelperResizer.setSize((textView240), 184, 68, true);
-            HelperResizer.setSize((textView320), 184, 68, true);
-            HelperResizer.setSize((textView400), 184, 68, true);
-            HelperResizer.setSize((textView480), 184, 68, true);
+            HelperResizer.setSize(linerPopup, 184, 346, true);
+            HelperResizer.setSize(textView160, 184, 68, true);
+            HelperResizer.setSize(textView240, 184, 68, true);
+            HelperResizer.setSize(textView320, 184, 68, true);
+            HelperResizer.setSize(textView400, 184, 68, true);
+            HelperResizer.setSize(textView480, 184, 68, true);
 
 
             // Any value other than 160, 240, 320 or 400 highlights 480.
@@ -1779,9 +1778,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView160.getText().toString().trim();
+                    String selectedBitrate = textView160.getText().toString().trim();
 
-                    textViewVideoAudioBitRate.setText(fps);
+                    textViewVideoAudioBitRate.setText(selectedBitrate);
 
                     audiobitrate = true;
 
@@ -1801,9 +1800,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView240.getText().toString().trim();
+                    String selectedBitrate = textView240.getText().toString().trim();
 
-                    textViewVideoAudioBitRate.setText(fps);
+                    textViewVideoAudioBitRate.setText(selectedBitrate);
 
                     audiobitrate = true;
 
@@ -1823,9 +1822,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView320.getText().toString().trim();
+                    String selectedBitrate = textView320.getText().toString().trim();
 
-                    textViewVideoAudioBitRate.setText(fps);
+                    textViewVideoAudioBitRate.setText(selectedBitrate);
 
                     audiobitrate = true;
 
@@ -1846,9 +1845,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                 @Override
                 public void onClick(View v) {
 
-                    String fps = textView400.getText().toString().trim();
+                    String selectedBitrate = textView400.getText().toString().trim();
 
-                    textViewVideoAudioBitRate.setText(fps);
+                    textViewVideoAudioBitRate.setText(selectedBitrate);
 
                     audiobitrate = true;
 
@@ -1867,9 +1866,9 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView480.getText().toString().trim();
+                    String selectedBitrate = textView480.getText().toString().trim();
 
-                    textViewVideoAudioBitRate.setText(fps);
+                    textViewVideoAudioBitRate.setText(selectedBitrate);
 
                     audiobitrate = true;
 
@@ -1890,7 +1889,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         } else {
 
-            audiobitrate = Boolean.valueOf(true);
+            audiobitrate = true;
             popupaudiobitratewindow.dismiss();
 
         }
@@ -1929,20 +1928,20 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
             String samplerate = textViewAudioSampleRate.getText().toString().trim();
 
-            LinearLayout linerPopup = (LinearLayout) customView.findViewById(R.id.linearAudioBitRatePopup);
-            TextView textView12000 = (TextView) customView.findViewById(R.id.textView12000);
-            TextView textView16000 = (TextView) customView.findViewById(R.id.textView16000);
-            TextView textView24000 = (TextView) customView.findViewById(R.id.textView24000);
-            TextView textView22050 = (TextView) customView.findViewById(R.id.textView22050);
-            TextView textView32000 = (TextView) customView.findViewById(R.id.textView32000);
+            LinearLayout linerPopup = customView.findViewById(R.id.linearAudioBitRatePopup);
+            TextView textView12000 = customView.findViewById(R.id.textView12000);
+            TextView textView16000 = customView.findViewById(R.id.textView16000);
+            TextView textView24000 = customView.findViewById(R.id.textView24000);
+            TextView textView22050 = customView.findViewById(R.id.textView22050);
+            TextView textView32000 = customView.findViewById(R.id.textView32000);
 
 
-            HelperResizer.setSize((linerPopup), 184, 346, true);
-            HelperResizer.setSize((textView12000), 184, 68, true);
-            HelperResizer.setSize((textView16000), 184, 68, true);
-            HelperResizer.setSize((textView22050), 184, 68, true);
-            HelperResizer.setSize((textView24000), 184, 68, true);
-            HelperResizer.setSize((textView32000), 184, 68, true);
+            HelperResizer.setSize(linerPopup, 184, 346, true);
+            HelperResizer.setSize(textView12000, 184, 68, true);
+            HelperResizer.setSize(textView16000, 184, 68, true);
+            HelperResizer.setSize(textView22050, 184, 68, true);
+            HelperResizer.setSize(textView24000, 184, 68, true);
+            HelperResizer.setSize(textView32000, 184, 68, true);
 
             // Any value other than 12000, 16000, 22050 or 24000 highlights 32000.
             if (samplerate.equals("12000")) {
@@ -2002,10 +2001,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                 @Override
                 public void onClick(View v) {
 
-                    String fps = textView12000.getText().toString().trim();
+                    String selectedSampleRate = textView12000.getText().toString().trim();
 
 
-                    textViewAudioSampleRate.setText(fps);
+                    textViewAudioSampleRate.setText(selectedSampleRate);
 
                     audiosamplerate = true;
 
@@ -2025,10 +2024,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView16000.getText().toString().trim();
+                    String selectedSampleRate = textView16000.getText().toString().trim();
 
 
-                    textViewAudioSampleRate.setText(fps);
+                    textViewAudioSampleRate.setText(selectedSampleRate);
 
                     audiosamplerate = true;
 
@@ -2048,10 +2047,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView22050.getText().toString().trim();
+                    String selectedSampleRate = textView22050.getText().toString().trim();
 
 
-                    textViewAudioSampleRate.setText(fps);
+                    textViewAudioSampleRate.setText(selectedSampleRate);
 
                     audiosamplerate = true;
 
@@ -2071,10 +2070,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView24000.getText().toString().trim();
+                    String selectedSampleRate = textView24000.getText().toString().trim();
 
 
-                    textViewAudioSampleRate.setText(fps);
+                    textViewAudioSampleRate.setText(selectedSampleRate);
 
                     audiosamplerate = true;
 
@@ -2093,10 +2092,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView32000.getText().toString().trim();
+                    String selectedSampleRate = textView32000.getText().toString().trim();
 
 
-                    textViewAudioSampleRate.setText(fps);
+                    textViewAudioSampleRate.setText(selectedSampleRate);
                     audiosamplerate = true;
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -2116,7 +2115,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         } else {
 
-            audiosamplerate = Boolean.valueOf(true);
+            audiosamplerate = true;
             popupaudiosampleratewindow.dismiss();
 
         }
@@ -2157,14 +2156,14 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
             String channel = textViewAudioChannel.getText().toString().trim();
 
-            LinearLayout linerPopup = (LinearLayout) customView.findViewById(R.id.linearAudioChannelPopup);
-            TextView textView1 = (TextView) customView.findViewById(R.id.textView1);
-            TextView textView2 = (TextView) customView.findViewById(R.id.textView2);
+            LinearLayout linerPopup = customView.findViewById(R.id.linearAudioChannelPopup);
+            TextView textView1 = customView.findViewById(R.id.textView1);
+            TextView textView2 = customView.findViewById(R.id.textView2);
 
 
-            HelperResizer.setSize((linerPopup), 184, 136, true);
-            HelperResizer.setSize((textView1), 184, 68, true);
-            HelperResizer.setSize((textView2), 184, 68, true);
+            HelperResizer.setSize(linerPopup, 184, 136, true);
+            HelperResizer.setSize(textView1, 184, 68, true);
+            HelperResizer.setSize(textView2, 184, 68, true);
 
             // Only the exact text "1" highlights the first entry, and anything else highlights 2.
             if (channel.equals("1")) {
@@ -2187,10 +2186,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
                 @Override
                 public void onClick(View v) {
-                    String fps = textView1.getText().toString().trim();
+                    String selectedChannel = textView1.getText().toString().trim();
 
 
-                    textViewAudioChannel.setText(fps);
+                    textViewAudioChannel.setText(selectedChannel);
 
                     audiochannel = true;
 
@@ -2211,10 +2210,10 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
                 @Override
                 public void onClick(View v) {
 
-                    String fps = textView2.getText().toString().trim();
+                    String selectedChannel = textView2.getText().toString().trim();
 
 
-                    textViewAudioChannel.setText(fps);
+                    textViewAudioChannel.setText(selectedChannel);
 
 
                     audiochannel = true;
@@ -2236,7 +2235,7 @@ public class ScreenRecordingActivity extends AppCompatActivity implements Resolu
 
         } else {
 
-            audiochannel = Boolean.valueOf(true);
+            audiochannel = true;
             popupaudiochannelwindow.dismiss();
 
         }
