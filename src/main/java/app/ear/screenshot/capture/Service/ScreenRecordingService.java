@@ -110,11 +110,11 @@ public class ScreenRecordingService extends Service {
         // On Android 10 and later the service declares the media projection foreground type, which
         // the platform requires before getMediaProjection may be called from it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Pair<Integer, Notification> getnnotification = NotificationScreenRecodingService.getNotification(this);
-            startForeground(getnnotification.first, getnnotification.second, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+            Pair<Integer, Notification> notification = NotificationScreenRecodingService.getNotification(this);
+            startForeground(notification.first, notification.second, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
-            Pair<Integer, Notification> getnnotification = NotificationScreenRecodingService.getNotification(this);
-            startForeground(getnnotification.first, getnnotification.second);
+            Pair<Integer, Notification> notification = NotificationScreenRecodingService.getNotification(this);
+            startForeground(notification.first, notification.second);
         }
         // Initialize views, buttons, and services
         imageViewCollapsed = mFloatingView.findViewById(R.id.imageViewCollapsed);
@@ -273,11 +273,9 @@ public class ScreenRecordingService extends Service {
                         int xPos = DISPLAY_WIDTH / 2;
                         if (params.x > xPos) {
                             params.x = DISPLAY_WIDTH;
-                            params.y = params.y;
                             mWindowManager.updateViewLayout(mFloatingView, params);
                         } else {
-                            params.x = params.x - params.x;
-                            params.y = params.y;
+                            params.x = 0;
                             mWindowManager.updateViewLayout(mFloatingView, params);
                         }
                         // A press shorter than MAX_CLICK_DURATION (200 ms, measured by wall clock)
@@ -387,11 +385,9 @@ public class ScreenRecordingService extends Service {
                         int xxPos = DISPLAY_WIDTH / 2;
                         if (params.x > xxPos) {
                             params.x = DISPLAY_WIDTH;
-                            params.y = params.y;
                             mWindowManager.updateViewLayout(mFloatingView, params);
                         } else {
-                            params.x = params.x - params.x;
-                            params.y = params.y;
+                            params.x = 0;
                             mWindowManager.updateViewLayout(mFloatingView, params);
                         }
                         long clickDurationn = Calendar.getInstance().getTimeInMillis() - startClickTimee;
@@ -458,10 +454,10 @@ public class ScreenRecordingService extends Service {
             editor.putBoolean("checkrecordingonoff", false);
             editor.apply();
             MyApplication.needToShow = true;
-            Intent intent9 = new Intent(this, VideoPreviewActivity.class);
-            intent9.putExtra("videopath", finalpath);
-            intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent9);
+            Intent previewIntent = new Intent(this, VideoPreviewActivity.class);
+            previewIntent.putExtra("videopath", finalpath);
+            previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(previewIntent);
         }
     }
 
@@ -485,7 +481,7 @@ public class ScreenRecordingService extends Service {
             shareScreen();
             NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.stop_button);
             NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
-            NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+            NotificationScreenRecodingService.notificationManager.notify(NotificationScreenRecodingService.NOTIFICATION_ID, NotificationScreenRecodingService.notification);
 
         } else {
             recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.recording_selector, null));
@@ -503,14 +499,14 @@ public class ScreenRecordingService extends Service {
             editor.putBoolean("checkrecordingonoff", false);
             editor.apply();
             MyApplication.needToShow = true;
-            Intent intent9 = new Intent(this, VideoPreviewActivity.class);
-            intent9.putExtra("videopath", finalpath);
-            intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent9);
+            Intent previewIntent = new Intent(this, VideoPreviewActivity.class);
+            previewIntent.putExtra("videopath", finalpath);
+            previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(previewIntent);
 
             NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.start_button);
             NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
-            NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+            NotificationScreenRecodingService.notificationManager.notify(NotificationScreenRecodingService.NOTIFICATION_ID, NotificationScreenRecodingService.notification);
         }
     }
 
@@ -617,7 +613,7 @@ public class ScreenRecordingService extends Service {
             pauseChronometer();
             NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.start_button);
             NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
-            NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+            NotificationScreenRecodingService.notificationManager.notify(NotificationScreenRecodingService.NOTIFICATION_ID, NotificationScreenRecodingService.notification);
             return false;
         }
         return true;
@@ -754,7 +750,7 @@ public class ScreenRecordingService extends Service {
         closeparams.x = 0;
         closeparams.y = 0;
         mWindowManager.addView(mCloseView, closeparams);
-        imageViewCloseService = (ImageView) mCloseView.findViewById(R.id.imageViewCloseService);
+        imageViewCloseService = mCloseView.findViewById(R.id.imageViewCloseService);
         HelperResizer.setSize(imageViewCloseService, 100, 100, true);
     }
 
@@ -783,17 +779,17 @@ public class ScreenRecordingService extends Service {
 
             // Asks the system to close system dialogs such as the expanded notification shade.
             // This is sent for both actions before either is handled.
-            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            sendBroadcast(it);
+            Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            sendBroadcast(closeDialogs);
 
             String action = intent.getAction();
             Boolean notificationServiceOn = sharedPreferences.getBoolean("notificationserviceonff", true);
             if (action.equals("STOPSCREENRECODINGSERVICE")) {
                 if (mMediaProjection != null) {
-                    if (toggleButtonValue != true) {
+                    if (!toggleButtonValue) {
                         NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.start_button);
                         NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
-                        NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+                        NotificationScreenRecodingService.notificationManager.notify(NotificationScreenRecodingService.NOTIFICATION_ID, NotificationScreenRecodingService.notification);
                         recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.recording_selector, null));
                         if (imageViewCollapsed.getVisibility() == View.GONE) {
                             imageViewCollapsed.setVisibility(View.VISIBLE);
@@ -810,10 +806,10 @@ public class ScreenRecordingService extends Service {
                         editor.putBoolean("checkrecordingonoff", false);
                         editor.apply();
                         MyApplication.needToShow = true;
-                        Intent intent9 = new Intent(context, VideoPreviewActivity.class);
-                        intent9.putExtra("videopath", finalpath);
-                        intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent9);
+                        Intent previewIntent = new Intent(context, VideoPreviewActivity.class);
+                        previewIntent.putExtra("videopath", finalpath);
+                        previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(previewIntent);
                     }
                 }
                 // Any running recording was finalized above, so onDestroy sees toggleButtonValue
@@ -824,10 +820,10 @@ public class ScreenRecordingService extends Service {
                 editor.putBoolean("onoffserviceval", false);
                 editor.apply();
             } else if (action.equals("START_VIDEO_RECRDING")) {
-                if (mMediaProjection != null && toggleButtonValue != true) {
+                if (mMediaProjection != null && !toggleButtonValue) {
                     NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.start_button);
                     NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
-                    NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+                    NotificationScreenRecodingService.notificationManager.notify(NotificationScreenRecodingService.NOTIFICATION_ID, NotificationScreenRecodingService.notification);
                     recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.recording_selector, null));
                     if (imageViewCollapsed.getVisibility() == View.GONE) {
                         imageViewCollapsed.setVisibility(View.VISIBLE);
@@ -843,14 +839,14 @@ public class ScreenRecordingService extends Service {
                     editor.putBoolean("checkrecordingonoff", false);
                     editor.apply();
                     MyApplication.needToShow = true;
-                    Intent intent9 = new Intent(context, VideoPreviewActivity.class);
-                    intent9.putExtra("videopath", finalpath);
-                    intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent9);
+                    Intent previewIntent = new Intent(context, VideoPreviewActivity.class);
+                    previewIntent.putExtra("videopath", finalpath);
+                    previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(previewIntent);
                 } else {
                     NotificationScreenRecodingService.contentView.setImageViewResource(R.id.text_video_recording, R.drawable.stop_button);
                     NotificationScreenRecodingService.notification.contentView = NotificationScreenRecodingService.contentView;
-                    NotificationScreenRecodingService.notificationManager.notify(1338, NotificationScreenRecodingService.notification);
+                    NotificationScreenRecodingService.notificationManager.notify(NotificationScreenRecodingService.NOTIFICATION_ID, NotificationScreenRecodingService.notification);
                     toggleButtonValue = false;
                     recordingToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_selector, null));
                     if (imageViewCollapsed.getVisibility() == View.VISIBLE) {

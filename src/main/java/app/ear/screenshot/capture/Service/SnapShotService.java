@@ -129,14 +129,13 @@ public class SnapShotService extends Service {
             registerReceiver(receiver, intentFilter);
         }
         sharedPreferences = getSharedPreferences("ScrrenRecoding", Activity.MODE_PRIVATE);
-        imageViewCollapsed = (ImageView) mFloatingView.findViewById(R.id.imageViewCollapsed);
+        imageViewCollapsed = mFloatingView.findViewById(R.id.imageViewCollapsed);
          HelperResizer.getheightandwidth(this);
         HelperResizer.setHeight(1080);
         HelperResizer.setSize(imageViewCollapsed, 103, 103, true);
-        final WindowManager.LayoutParams params1;
         //Add the view to the window.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            params1 = new WindowManager.LayoutParams(
+            params = new WindowManager.LayoutParams(
 
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -145,7 +144,7 @@ public class SnapShotService extends Service {
                     PixelFormat.TRANSLUCENT);
         } else {
 
-            params1 = new WindowManager.LayoutParams(
+            params = new WindowManager.LayoutParams(
 
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -154,10 +153,9 @@ public class SnapShotService extends Service {
                     PixelFormat.TRANSLUCENT);
         }
         //Specify the view position
-        params1.gravity = Gravity.TOP | Gravity.LEFT;        //Initially view will be added to top-left corner
-        params1.x = 0;
-        params1.y = 100;
-        params = params1;
+        params.gravity = Gravity.TOP | Gravity.LEFT;        //Initially view will be added to top-left corner
+        params.x = 0;
+        params.y = 100;
 
         //Add the view to the window
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -202,14 +200,12 @@ public class SnapShotService extends Service {
                             stopSelf();
                             return true;
                         }
-                        int screenWidth = VideoRecorderUtil.DISPLAY_WIDTH_SCRRENSHOT / 2;
-                        if (params.x > screenWidth) {
+                        int halfScreenWidth = VideoRecorderUtil.DISPLAY_WIDTH_SCRRENSHOT / 2;
+                        if (params.x > halfScreenWidth) {
                             params.x = VideoRecorderUtil.DISPLAY_WIDTH_SCRRENSHOT;
-                            params.y = params.y;
                             mWindowManager.updateViewLayout(mFloatingView, params);
                         } else {
-                            params.x = params.x - params.x;
-                            params.y = params.y;
+                            params.x = 0;
                             mWindowManager.updateViewLayout(mFloatingView, params);
                         }
 
@@ -324,7 +320,7 @@ public class SnapShotService extends Service {
         mMediaPlayer = MediaPlayer.create(c, rid);
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mp1) {
+            public void onCompletion(MediaPlayer mp) {
                 stop();
             }
         });
@@ -356,7 +352,7 @@ public class SnapShotService extends Service {
         closeparams.y = 0;
         //Add the view to the window
         mWindowManager.addView(mCloseView, closeparams);
-        imageViewCloseService = (ImageView) mCloseView.findViewById(R.id.imageViewCloseService);
+        imageViewCloseService = mCloseView.findViewById(R.id.imageViewCloseService);
 
         HelperResizer.setSize(imageViewCloseService, 100, 100, true);
     }
