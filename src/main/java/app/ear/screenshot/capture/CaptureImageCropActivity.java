@@ -31,7 +31,7 @@ public class CaptureImageCropActivity extends AppCompatActivity {
         imageViewBack = findViewById(R.id.imageViewBack);
         imageViewSave = findViewById(R.id.imageViewSave);
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
 
 
         HelperResizer.getheightandwidth(this);

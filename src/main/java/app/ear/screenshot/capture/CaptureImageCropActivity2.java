@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -30,12 +29,12 @@ public class CaptureImageCropActivity2 extends Activity {
 		setContentView(R.layout.activity2_capture_image_crop);
 		context = this;
 		HelperResizer.FS(this);
-		cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+		cropImageView = findViewById(R.id.cropImageView);
 
-		imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
-		imageViewDone = (ImageView) findViewById(R.id.imageViewDone);
-		imageViewRotate = (ImageView) findViewById(R.id.imageViewRotate);
-		textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+		imageViewBack = findViewById(R.id.imageViewBack);
+		imageViewDone = findViewById(R.id.imageViewDone);
+		imageViewRotate = findViewById(R.id.imageViewRotate);
+		textViewTitle = findViewById(R.id.textViewTitle);
 
 		cropImageView.setImageUriAsync(HelperResizer.mUri);
 
@@ -76,7 +75,7 @@ public class CaptureImageCropActivity2 extends Activity {
 		HelperResizer.getheightandwidth(this);
 
 		HelperResizer.setHeight(1080);
-		HelperResizer.setSize((LinearLayout) findViewById(R.id.header), 1080, 150, true);
+		HelperResizer.setSize(findViewById(R.id.header), 1080, 150, true);
 		HelperResizer.setSize(imageViewBack, 60, 60, true);
 		HelperResizer.setSize(imageViewDone, 60, 60, true);
 		HelperResizer.setSize(imageViewRotate, 110, 110, true);
@@ -108,8 +107,7 @@ public class CaptureImageCropActivity2 extends Activity {
 			} else
 				width = tempWidth;
 		}
-		bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
-		return bmp;
+		return Bitmap.createScaledBitmap(bmp, width, height, true);
 	}
 
 }

@@ -35,7 +35,7 @@ public class ExitActivity extends AppCompatActivity {
      * Rating flag: -1 means no star is chosen and 1 means some star was tapped. The number of
      * stars is not kept, so Rate Now only checks that one was chosen.
      */
-    int i = -1;
+    int ratingFlag = -1;
     ConstraintLayout liner_rate;
 
     Context mCon;
@@ -47,7 +47,7 @@ public class ExitActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mCon = this;
-        btn_exit = (ImageView) findViewById(R.id.btn_exit);
+        btn_exit = findViewById(R.id.btn_exit);
         exit_logo = findViewById(R.id.exit_logo);
         rate_gif1 = findViewById(R.id.rate_gif1);
         liner_rate = findViewById(R.id.liner_rate);
@@ -133,7 +133,7 @@ public class ExitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 rate_gif1.setVisibility(View.INVISIBLE);
                 liner_rate.setVisibility(View.VISIBLE);
-                i = 1;
+                ratingFlag = 1;
                 // Clearing every star first lets a lower choice undo higher ones. For example,
                 // tapping s3 and then s1 leaves only s1 lit.
                 disableAllStars();
@@ -145,7 +145,7 @@ public class ExitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 rate_gif1.setVisibility(View.INVISIBLE);
                 liner_rate.setVisibility(View.VISIBLE);
-                i = 1;
+                ratingFlag = 1;
                 disableAllStars();
                 s1.setImageResource(R.drawable.start_pressed);
                 s2.setImageResource(R.drawable.start_pressed);
@@ -156,7 +156,7 @@ public class ExitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 rate_gif1.setVisibility(View.INVISIBLE);
                 liner_rate.setVisibility(View.VISIBLE);
-                i = 1;
+                ratingFlag = 1;
                 disableAllStars();
                 s1.setImageResource(R.drawable.start_pressed);
                 s2.setImageResource(R.drawable.start_pressed);
@@ -166,7 +166,7 @@ public class ExitActivity extends AppCompatActivity {
         s4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = 1;
+                ratingFlag = 1;
                 disableAllStars();
                 s1.setImageResource(R.drawable.start_pressed);
                 s2.setImageResource(R.drawable.start_pressed);
@@ -177,7 +177,7 @@ public class ExitActivity extends AppCompatActivity {
         s5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = 1;
+                ratingFlag = 1;
                 disableAllStars();
                 s1.setImageResource(R.drawable.start_pressed);
                 s2.setImageResource(R.drawable.start_pressed);
@@ -190,12 +190,12 @@ public class ExitActivity extends AppCompatActivity {
         rate_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 1) {
+                if (ratingFlag == 1) {
                     // Opens the store listing for this app's own package name.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                     // Resetting after opening the store means a second Rate Now needs a fresh star
                     // choice.
-                    i = -1;
+                    ratingFlag = -1;
                     disableAllStars();
                 } else {
                     Toast.makeText(mCon, "Please Select at least one Star.", Toast.LENGTH_SHORT).show();

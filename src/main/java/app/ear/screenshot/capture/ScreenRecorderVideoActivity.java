@@ -39,7 +39,7 @@ public class ScreenRecorderVideoActivity extends AppCompatActivity {
     public static ArrayList<StoragePathModel> storagePathModels = new ArrayList<>();
 
     String foldername;
-    String pathforsong;
+    String folderPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,16 +74,16 @@ public class ScreenRecorderVideoActivity extends AppCompatActivity {
         // From Android Q up, the folder is resolved through the public-directory call; below Q, it
         // is built from the external storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            pathforsong = createFolder(this, foldername);
+            folderPath = createFolder(this, foldername);
         } else {
-            pathforsong = createFolderBelow10(foldername);
+            folderPath = createFolderBelow10(foldername);
         }
 
         storagePathModels.clear();
 
-        File fx = new File(pathforsong);
+        File folder = new File(folderPath);
 
-        File[] files = fx.listFiles(new FilenameFilter() {
+        File[] files = folder.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 // The match is case-sensitive, so ".MP4" files are left out.
                 return name.endsWith(".mp4");
@@ -133,9 +133,9 @@ public class ScreenRecorderVideoActivity extends AppCompatActivity {
         return file.getAbsolutePath();
     }
 
-    public static String createFolder(Context context, String folderId) {
+    public static String createFolder(Context context, String folderName) {
         // Resolves to "Pictures/<app_name>/ScreenRecording", the folder the service records to.
-        String absPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + folderId).getAbsolutePath();
+        String absPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + folderName).getAbsolutePath();
         File file = new File(absPath);
         if (!file.exists()) {
             file.mkdirs();

@@ -229,12 +229,12 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         // so the last position the user leaves is what persists.
         imageQualitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textViewImageQuality.setText(i+"%");
-                ScreenShotUtil.imagequailty=i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textViewImageQuality.setText(progress+"%");
+                ScreenShotUtil.imagequailty=progress;
                 //Update Quality in SharePrefences
                 SharedPreferences.Editor sharedpreferenceseditr = sharedPreferences.edit();
-                sharedpreferenceseditr.putInt("imagequalityvalue", i);
+                sharedpreferenceseditr.putInt("imagequalityvalue", progress);
                 sharedpreferenceseditr.apply();
             }
 
@@ -577,7 +577,7 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layoutactionaftercapture = inflater.inflate(R.layout.action_after_capture, null);
             popupactionaftercapture = new PopupWindow(layoutactionaftercapture, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            String temptext =  textViewAfterCapture.getText().toString();
+            String currentAction =  textViewAfterCapture.getText().toString();
             TextView textViewOpenOption = layoutactionaftercapture.findViewById(R.id.textViewOpenOption);
             TextView textViewOpenEdit = layoutactionaftercapture.findViewById(R.id.textViewOpenEdit);
             TextView textViewOpenPreview = layoutactionaftercapture.findViewById(R.id.textViewOpenPreview);
@@ -595,20 +595,20 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
             HelperResizer.setSize(textViewNoAction,291,65,true);
             HelperResizer.setSize(layoutactionaftercapture.findViewById(R.id.textViewExtra),291,5,true);
 
-            if(temptext.equals("Open Option")){
+            if(currentAction.equals("Open Option")){
                 textViewOpenOption.setTextColor(Color.WHITE);
                 textViewOpenEdit.setTextColor(Color.BLACK);
                 textViewOpenPreview.setTextColor(Color.BLACK);
                 textViewNoAction.setTextColor(Color.BLACK);
                 textViewOpenOption.setBackgroundResource(R.drawable.popup_select);
 
-            }else if(temptext.equals("Open Edit")){
+            }else if(currentAction.equals("Open Edit")){
                 textViewOpenOption.setTextColor(Color.BLACK);
                 textViewOpenEdit.setTextColor(Color.WHITE);
                 textViewOpenPreview.setTextColor(Color.BLACK);
                 textViewNoAction.setTextColor(Color.BLACK);
                 textViewOpenEdit.setBackgroundResource(R.drawable.popup_select);
-            } else if(temptext.equals("Open Preview")){
+            } else if(currentAction.equals("Open Preview")){
                 textViewOpenOption.setTextColor(Color.BLACK);
                 textViewOpenEdit.setTextColor(Color.BLACK);
                 textViewOpenPreview.setTextColor(Color.WHITE);
@@ -710,13 +710,13 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         // dismisses the one showing.
         if(imageformatepopup) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layoutactionaftercapture = inflater.inflate(R.layout.image_file_formate, null);
-            popupimageformate = new PopupWindow(layoutactionaftercapture, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            String temptext =  textViewFileFormate.getText().toString();
-            TextView textViewJPEG = layoutactionaftercapture.findViewById(R.id.textViewJPEG);
-            TextView textViewPNG = layoutactionaftercapture.findViewById(R.id.textViewPNG);
-            TextView textViewWEBP = layoutactionaftercapture.findViewById(R.id.textViewWEBP);
-            LinearLayout linearLayoutImageFormatePopup = layoutactionaftercapture.findViewById(R.id.linearLayoutImageFormatePopup);
+            View layoutImageFormat = inflater.inflate(R.layout.image_file_formate, null);
+            popupimageformate = new PopupWindow(layoutImageFormat, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            String currentFormat =  textViewFileFormate.getText().toString();
+            TextView textViewJPEG = layoutImageFormat.findViewById(R.id.textViewJPEG);
+            TextView textViewPNG = layoutImageFormat.findViewById(R.id.textViewPNG);
+            TextView textViewWEBP = layoutImageFormat.findViewById(R.id.textViewWEBP);
+            LinearLayout linearLayoutImageFormatePopup = layoutImageFormat.findViewById(R.id.linearLayoutImageFormatePopup);
 
 
             HelperResizer.getheightandwidth(ScreenSnapShotActivity.this);
@@ -725,12 +725,12 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
             HelperResizer.setSize(textViewPNG,151,61,true);
             HelperResizer.setSize(textViewWEBP,151,61,true);
 
-            if(temptext.equals("JPEG")){
+            if(currentFormat.equals("JPEG")){
                 textViewJPEG.setTextColor(Color.WHITE);
                 textViewPNG.setTextColor(Color.BLACK);
                 textViewWEBP.setTextColor(Color.BLACK);
                 textViewJPEG.setBackgroundResource(R.drawable.file_formate_select);
-            }else if(temptext.equals("PNG")){
+            }else if(currentFormat.equals("PNG")){
                 textViewJPEG.setTextColor(Color.BLACK);
                 textViewPNG.setTextColor(Color.WHITE);
                 textViewWEBP.setTextColor(Color.BLACK);

@@ -1,5 +1,6 @@
 package app.ear.screenshot.capture;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public class ScrrenshotImageActivity extends AppCompatActivity {
     RecyclerView  recyclerViewScreenRecordingVideo;
     ImageView imageViewBack,imageViewSave;
-    String foldername,pathforsong;
+    String foldername,folderPath;
     private static final int STORAGE_PERMISSION_CODE=101;
     ScreenshotImageAdapter screenshotImageAdapter;
     /**
@@ -55,7 +56,7 @@ public class ScrrenshotImageActivity extends AppCompatActivity {
 
         // Asked once per screen. The request is asynchronous, so onResume does not wait for the
         // answer; when the dialog closes, onResume runs again and lists the folder afresh.
-        checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", STORAGE_PERMISSION_CODE);
+        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
 
 
 
@@ -74,10 +75,10 @@ public class ScrrenshotImageActivity extends AppCompatActivity {
         super.onResume();
         // Example: an app name of "Cap" gives the relative folder "Cap/Screenshot".
         foldername = getResources().getString(R.string.app_name) + "/Screenshot";
-        if (Build.VERSION.SDK_INT >= 29) {
-            pathforsong =   createFolder(this, foldername);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            folderPath =   createFolder(this, foldername);
         } else {
-            pathforsong = createFolderBelow10(foldername);
+            folderPath = createFolderBelow10(foldername);
         }
 
 
@@ -86,7 +87,7 @@ public class ScrrenshotImageActivity extends AppCompatActivity {
 
         // Cleared first so repeated resumes don't add each file twice.
         storagePathModels.clear();
-        File[] files = new File(pathforsong).listFiles(new FilenameFilter() {
+        File[] files = new File(folderPath).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 // The suffix match is case-sensitive, so a file ending in ".JPG" is left out.

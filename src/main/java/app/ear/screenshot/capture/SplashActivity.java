@@ -137,8 +137,8 @@ public class SplashActivity extends AppCompatActivity {
         // Any single denial closes this screen. An empty result, as from a cancelled request,
         // neither finishes nor continues.
         if (requestCode == 101 && grantResults.length > 0) {
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     finish();
                     return;
                 }

@@ -141,10 +141,10 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
 		videoDurationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Runs for both polled and dragged changes, so the time label tracks playback as
 				// well as the thumb.
-				textViewVideoCurrentDuration.setText(HelperResizer.getDuration(i));
+				textViewVideoCurrentDuration.setText(HelperResizer.getDuration(progress));
 			}
 
 			@Override

@@ -124,9 +124,9 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 
 		videoDurationSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Fires for both polled and user changes, so the label follows playback too.
-				textViewVideoCurrentDuration.setText(HelperResizer.getDuration(i));
+				textViewVideoCurrentDuration.setText(HelperResizer.getDuration(progress));
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// RESULT_CANCELED is set before the ad, so it is in place whichever path reaches finish().
-		setResult(0, new Intent());
+		setResult(RESULT_CANCELED, new Intent());
 		if (interstitialAd.isLoaded()) {
 			// True only while the interstitial is on screen.
 			MyApplication.needToShow = true;
@@ -233,8 +233,7 @@ public class VideopreviewcreationActivity extends AppCompatActivity {
 				// On success the caller gets RESULT_OK and the ad path is skipped. On failure the
 				// dialog stays open.
 				if (Screenshot_help.delete(VideopreviewcreationActivity.this, getIntent().getStringExtra("videopath"))) {
-					Intent intent1 = new Intent();
-					setResult(-1, intent1);
+					setResult(RESULT_OK, new Intent());
 					delete.dismiss();
 					finish();
 				}

@@ -67,7 +67,7 @@ public class ScreenshotVideoAdapter extends RecyclerView.Adapter<ScreenshotVideo
 
     public interface Adapterclick {
 
-        String  folderclick(String prefix);
+        String  folderclick(String path);
     }
 
     public class MyvideoHolder extends RecyclerView.ViewHolder {

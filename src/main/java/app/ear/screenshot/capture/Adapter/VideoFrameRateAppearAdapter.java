@@ -25,7 +25,7 @@ public class VideoFrameRateAppearAdapter extends RecyclerView.Adapter<VideoFrame
 
         public MyViewHolder(View view) {
             super(view);
-             textViewValue = (TextView) view.findViewById(R.id.textViewValue);
+             textViewValue = view.findViewById(R.id.textViewValue);
             linerPrefix = view.findViewById(R.id.linerPrefix);
             HelperResizer.getheightandwidth(context);
             HelperResizer.setHeight(1080);

@@ -30,7 +30,7 @@ import java.util.Collections;
 public class ScreenRecordingFragment extends Fragment implements ScreenshotVideoAdapter.Adapterclick {
 
     RecyclerView recyclerViewScreenRecordingVideo;
-    String folderName, pathForSong;
+    String folderName, folderPath;
     ScreenshotVideoAdapter screenshotVideoAdapter;
     /**
      * This static list is shared by every instance of this fragment. It is cleared and refilled on
@@ -52,14 +52,14 @@ public class ScreenRecordingFragment extends Fragment implements ScreenshotVideo
         // From API 29 the folder sits under the public Pictures directory. Below that it sits
         // directly under the external storage root. Both branches create the folder when it is
         // missing.
-        if (Build.VERSION.SDK_INT >= 29) {
-            pathForSong = createFolder(getContext(), folderName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            folderPath = createFolder(getContext(), folderName);
         } else {
-            pathForSong = createFolderForBelow10(folderName);
+            folderPath = createFolderForBelow10(folderName);
         }
 
         storagePathModels.clear();
-        File file = new File(pathForSong);
+        File file = new File(folderPath);
         FilenameFilter video_filter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -72,7 +72,7 @@ public class ScreenRecordingFragment extends Fragment implements ScreenshotVideo
         File[] videoFile = file.listFiles(video_filter);
         if (videoFile != null && videoFile.length != 0) {
             for (int i = 0; i < videoFile.length; i++) {
-                storagePathModels.add(new StoragePathModel(String.valueOf(videoFile[i].getAbsolutePath())));
+                storagePathModels.add(new StoragePathModel(videoFile[i].getAbsolutePath()));
             }
         }
         screenshotVideoAdapter = new ScreenshotVideoAdapter(getContext(), storagePathModels, this);
@@ -108,9 +108,9 @@ public class ScreenRecordingFragment extends Fragment implements ScreenshotVideo
     }
 
     @Override
-    public String folderclick(String name) {
+    public String folderclick(String path) {
         Intent intent = new Intent(getContext(), VideopreviewcreationActivity.class);
-        intent.putExtra("videopath", name);
+        intent.putExtra("videopath", path);
         intent.putExtra("screenshotvideocreation", "screenshotvideocreation");
         // The intent is started from the host activity, so the 101 result reaches the activity's
         // onActivityResult, not this fragment's.

@@ -28,7 +28,7 @@ import java.util.Collections;
 public class SnapShotFragment extends Fragment {
 
     RecyclerView recyclerViewScreenRecordingVideo;
-    String folderName, pathForSong;
+    String folderName, folderPath;
     ScreenshotImageAdapter screenshotImageAdapter;
     /**
      * This static list is separate from ScreenRecordingFragment's. It is cleared and refilled on
@@ -49,14 +49,14 @@ public class SnapShotFragment extends Fragment {
 
         // API 29 and above use the public Pictures directory; older versions use the external
         // storage root. The folder is created if absent.
-        if (Build.VERSION.SDK_INT >= 29) {
-            pathForSong = createFolder(getContext(), folderName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            folderPath = createFolder(getContext(), folderName);
         } else {
-            pathForSong = createFolderForBelow10(folderName);
+            folderPath = createFolderForBelow10(folderName);
         }
 
         storagePathModels.clear();
-        File file = new File(pathForSong);
+        File file = new File(folderPath);
         FilenameFilter filter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -69,7 +69,7 @@ public class SnapShotFragment extends Fragment {
         File[] pictureFile = file.listFiles(filter);
         if (pictureFile != null && pictureFile.length != 0) {
             for (int i = 0; i < pictureFile.length; i++) {
-                storagePathModels.add(new StoragePathModel(String.valueOf(pictureFile[i].getAbsolutePath())));
+                storagePathModels.add(new StoragePathModel(pictureFile[i].getAbsolutePath()));
             }
         }
         screenshotImageAdapter = new ScreenshotImageAdapter(getContext(), storagePathModels);

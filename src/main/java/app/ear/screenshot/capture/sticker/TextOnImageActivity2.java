@@ -2,6 +2,7 @@ package app.ear.screenshot.capture.sticker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -81,16 +82,16 @@ public class TextOnImageActivity2 extends AppCompatActivity implements ColorPick
             @Override
             public void onClick(View v) {
 
-                String mText = autoFitEditText.getText().toString();
+                String text = autoFitEditText.getText().toString();
 
                 // When the check fails, a toast is shown and the activity stays open.
-                if (HelperResizer.hasChar(mText)) {
+                if (HelperResizer.hasChar(text)) {
 
                     try {
                         // The caller reads this TextView after RESULT_OK, so all three properties
                         // are set before setResult and finish.
                         HelperResizer.mTextView = new TextView(context);
-                        HelperResizer.mTextView.setText(mText);
+                        HelperResizer.mTextView.setText(text);
                         HelperResizer.mTextView.setTextColor(autoFitEditText.getCurrentTextColor());
                         HelperResizer.mTextView.setTypeface(autoFitEditText.getTypeface());
                         setResult(RESULT_OK);
@@ -142,12 +143,12 @@ public class TextOnImageActivity2 extends AppCompatActivity implements ColorPick
         textStyleArrayList = HelperResizer.setList(context, "fonts");
         textAdapter = new TextAdapter(context, textStyleArrayList);
 
-        // The "text" extra must be present, because a null value would make mText.equals throw.
+        // The "text" extra must be present, because a null value would make text.equals throw.
         // Non-empty text means an existing text is being edited, so
         // OpenModifyImageActivity.currentEditText must then be non-null.
-        String mText = getIntent().getStringExtra("text");
-        autoFitEditText.setText(mText);
-        if (!mText.equals("")) {
+        String text = getIntent().getStringExtra("text");
+        autoFitEditText.setText(text);
+        if (!text.equals("")) {
             autoFitEditText.setTextColor(OpenModifyImageActivity.currentEditText.getCurrentTextColor());
             autoFitEditText.setTypeface(OpenModifyImageActivity.currentEditText.getTypeface());
         }
@@ -176,7 +177,7 @@ public class TextOnImageActivity2 extends AppCompatActivity implements ColorPick
         final Dialog dialog = new Dialog(TextOnImageActivity2.this);
         // A zero colour gives a fully transparent window background, so only the layout's own
         // drawing shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestWindowFeature has to be called before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sel_text);
