@@ -91,7 +91,6 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         linerActionAfterCapture =findViewById(R.id.linerActionAfterCapture);
         liner_image_quality =findViewById(R.id.liner_image_quality);
         linerImageFileFormate =findViewById(R.id.linerImageFileFormate);
-        imageQualitySeekbar =findViewById(R.id.imageQualitySeekbar);
         textViewStoragePath =findViewById(R.id.textViewStoragePath);
         imgFileDown =findViewById(R.id.imgFileDown);
         linerImageQualityShow =findViewById(R.id.linerImageQualityShow);
@@ -140,7 +139,6 @@ public class ScreenSnapShotActivity extends AppCompatActivity {
         HelperResizer.setSize(findViewById(R.id.imgOptionDown),29,15,true);
         HelperResizer.setSize(findViewById(R.id.imgFileDown),29,15,true);
         HelperResizer.setSize(findViewById(R.id.imgQualityDown),29,15,true);
-        HelperResizer.setSize(imgFileDown,29,15,true);
         HelperResizer.setSize(linearAncFileFormate,150,1,true);
         HelperResizer.setSize(findViewById(R.id.liner_image_quality),1080,130,true);
         HelperResizer.setSize(findViewById(R.id.linearSeekBg),900,74,true);
